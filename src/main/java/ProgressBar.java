@@ -1,0 +1,161 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class ProgressBar{
+    public  int          maxProgress = 0;
+    private int          progress    = 0;
+    private int          x           = 0;
+    private int          y           = 0;
+    private int          offsetX     = 0;
+    private int          offsetY     = 0;
+    private int          width       = 0;
+    private int          height      = 0;
+    private int          alignFlags  = 0;
+    private int          fillColor       = 0;
+    private boolean         filled      = false;
+    private int         borderColor      = 0;
+    private boolean         bordered    = false;
+    private int          labelX       = 0;
+    private int          labelY       = 0;
+    private boolean         labelVisible  = false;
+    private int          backgroundColor = 0;
+    public boolean       visible       = false;
+    public TileMap owner         = null;
+    public final void configure(int gridX, int coordCount, int gridY, int coordType2, int hAlign, int vAlign, int barWidth, int widthType, int barHeight, int heightType, int hide, int hexR, int hexG, int hexB, int noborder, int r9, int g9, int b9, int r10, int g10, int b10, int finished, int r11, int g11, int b11, int originX, int originType, int originY, int reserved) {
+        this.visible       = true;
+        switch(coordCount){
+            case 0:
+                // Type 0 gives a value in screen units. Any other type scales against the screen
+                // size through Sine.scale.
+                this.x     = gridX*Screen.getUnit();
+                break;
+            default:
+                this.x     = Sine.scale(gridX, Screen.getWidth());
+                break;
+        }
+        switch(coordType2){
+            case 0:
+                this.y     = gridY*Screen.getUnit();
+                break;
+            default:
+                this.y     = Sine.scale(gridY, Screen.getHeight());
+                break;
+        }
+        switch(widthType){
+            case 0:
+                this.width     = barWidth*Screen.getUnit();
+                break;
+            default:
+                this.width     = Sine.scale(barWidth, Screen.getWidth());
+                break;
+        }
+        switch(heightType){
+            case 0:
+                this.height     = barHeight*Screen.getUnit();
+                break;
+            default:
+                this.height     = Sine.scale(barHeight, Screen.getHeight());
+                break;
+        }
+        this.alignFlags = 0;
+        switch(hAlign){
+            case 0:
+            this.alignFlags |= Graphics.HCENTER;
+                break;
+            case 1:
+            alignFlags |= Graphics.LEFT;
+                break;
+            case 2:
+            alignFlags |= Graphics.RIGHT;
+                break;
+        }
+        switch(vAlign){
+            case 0:
+                this.alignFlags |= Graphics.VCENTER;
+                break;
+            case 1:
+                this.alignFlags |= Graphics.TOP;
+                break;
+            case 2:
+                this.alignFlags |= Graphics.BOTTOM;
+                break;
+        }
+        this.filled         = hide!=0;
+        this.fillColor      = RandomUtil.rgb(hexR, hexG, hexB);
+        this.bordered       = noborder!=0;
+        // Uses the same components as the fill colour, so the border and the fill share one
+        // colour.
+        this.borderColor    = RandomUtil.rgb(hexR, hexG, hexB);
+        this.labelVisible = finished==0;
+        // Despite the names, labelX and labelY hold colours that are passed to drawBar.
+        this.labelX     = RandomUtil.rgb(r9, g9, b9);
+        this.labelY     = RandomUtil.rgb(r10, g10, b10);
+        this.backgroundColor   = RandomUtil.rgb(r11, g11, b11);
+        // originType selects the conversion for both axes, and originX uses it as well.
+        switch(originType) {
+            case 0:
+                offsetX = originX*Screen.getUnit();
+                break;
+            default:
+                offsetX = Sine.scale(originX, Screen.getWidth());
+                break;
+        }
+        switch(originType) {
+            case 0:
+                offsetY = originY*Screen.getUnit();
+                break;
+            default:
+                offsetY = Sine.scale(originY, Screen.getHeight());
+                break;
+        }
+    }
+    public final void paint(Graphics g){
+        if(!visible) return;
+        g.setColor(backgroundColor);
+        g.fillRect(0, 0, Screen.getWidth(), Screen.getHeight());
+        // Throws ArithmeticException while maxProgress is 0. Progress is not clamped, so the
+        // percent can exceed 100.
+        int percent = progress*100/maxProgress;
+        if(owner!=null){
+            // With an owner map, cell row 0 is drawn as the frame. Row 1 is then clipped to a
+            // width proportional to percent, which creates the fill.
+            owner.drawTileMode(g, 0, 0, 0, offsetX, offsetY, 0);
+            short index = owner.tileGrid[1][0];
+            short w1    = owner.xGridOffsets[1][0];
+            short w2    = owner.minX[index];
+            int   w3    = Sine.scale(percent, owner.getCellWidth(1, 0));
+            // setClip takes a width as its third argument, but here it is passed an end
+            // coordinate, so the visible width includes the left offset as well.
+            g.setClip(offsetX+w1+w2, 0, offsetX+w1+w2+w3, Screen.getHeight());
+            owner.drawTileMode(g, 1, 0, 0, offsetX, offsetY, 0);
+            return;
+        }
+        int x0 = this.x;
+        int y0 = this.y;
+        // Converts the anchor point into a top-left corner, because fillRect and drawRect take no
+        // anchor.
+        if((alignFlags & Graphics.HCENTER)!=0){
+            x0 -= width>>1;
+        } else if((alignFlags & Graphics.RIGHT)!=0){
+            x0 -= width;
+        }
+        if((alignFlags & Graphics.VCENTER)!=0){
+            y0 -= height>>1;
+        } else if((alignFlags & Graphics.BOTTOM)!=0){
+            y0 -= height;
+        }
+        if(filled){
+            g.setColor(fillColor);
+            g.fillRect(x0, y0, width, height);
+        }
+        if(labelVisible){
+        }
+        RandomUtil.drawBar(g, x0, y0, width, height, labelX, labelY, percent, 8);
+        if(bordered){
+            g.setColor(borderColor);
+            g.drawRect(x0, y0, width, height);
+        }
+    }
+    public final void advance() {
+        progress++;
+    }
+}
