@@ -62,7 +62,7 @@ public final class ChartScreen {
 
 	//遊戲初始化
 	public void init() {
-		endLevelNo = Game.endLevelNo;
+		endLevelNo = GameController.endLevelNo;
 		elapsedTime = columnIndex = 0;
 		choose = false;
 
@@ -70,8 +70,8 @@ public final class ChartScreen {
 		// Two extra samples let the leftmost segment stay on screen while the chart scrolls by up
 		// to one cell.
 		numberOfPoints = numberOfPoints + 2;	//確保整個螢幕填滿
-		ft = Game.getInstance(midlet).font;
-		tile = Game.getInstance(midlet).tiles;
+		ft = GameController.getScreen().font;
+		tile = GameController.getScreen().tiles;
 
 		title = display(elapsedTime);
 
@@ -82,7 +82,7 @@ public final class ChartScreen {
 		map = new byte[(endLevelNo + 1) * 40];
 
 		try {
-			background = Image.createImage(MainCanvas.getInstance().getClass().getResourceAsStream("2.png"));
+			background = Image.createImage(Screen.getMidlet().getClass().getResourceAsStream("2.png"));
 		} catch (IOException e_2) {
 		}
 		for (int i = 0; i < numberOfPoints; i++) {
@@ -91,9 +91,9 @@ public final class ChartScreen {
 		for (int i = 0; i < numberOfPoints; i++) {
 			faceArray[i] = new Sample();
 		}
-		Rand.setSeed((int)new Date().getTime());
-		Game.getInstance(midlet).loadMarks();
-		Vector temp = Game.getInstance(midlet).marks;
+		RandomUtil.seedRandom((int)new Date().getTime());
+		GameController.getScreen().loadMarks();
+		Vector temp = GameController.getScreen().marks;
 		if (!temp.isEmpty()) {
 			mark = new int[temp.size()];
 			judge = new boolean[temp.size()];
@@ -107,7 +107,7 @@ public final class ChartScreen {
 			}
 		}
 
-		Game.getCurrent().dialogOpen = false;
+		GameController.getScreen().dialogOpen = false;
 	}
 
 
@@ -122,11 +122,11 @@ public final class ChartScreen {
 	//遊戲進行中取得隨機的值
 	private static Integer getLowGaugeValue() {				//單刻度值
 		// Low band: values from 20 down to 20 minus the Rand range, roughly within -20..20.
-		return new Integer((20 - Rand.nextInt(0, 40)));
+		return new Integer((20 - RandomUtil.randomInt(0, 40)));
 	}
 	private static Integer getHighGaugeValue() {			//高位數
 		// High band: values from 100 down to 100 minus the Rand range, roughly within -100..100.
-		return new Integer((100 - Rand.nextInt(0, 200)));
+		return new Integer((100 - RandomUtil.randomInt(0, 200)));
 	}
 	private static int valueToY(Integer tag) {
 		// Maps a value in -100..100 to a row offset: 100 gives 0, 0 gives 21, -100 gives 42.
@@ -165,9 +165,9 @@ public final class ChartScreen {
 			temp = ft.getText(28);
 		}
 
-		Game.getInstance(midlet).showText(temp);
-		Game.getInstance(midlet).dialog.panel.mode = 2;
-		Game.getInstance(midlet).switchScreen();
+		GameController.getScreen().showText(temp);
+		GameController.getScreen().manager.view.alignFlags = 2;
+		GameController.getScreen().switchScreen();
 	}
 
 	//由Y座標換算數值
@@ -259,19 +259,19 @@ public final class ChartScreen {
 	//畫座標線
 	private static void drawPolyline(Graphics g, Sample[] points, int count) {
 		g.setColor(0xFF00);
-		g.setClip(10, 0, 110, MainCanvas.getScreenHeight());
+		g.setClip(10, 0, 110, Screen.getScreenHeight());
 		for (int i = 0; i < count-1; i++) {
-			int x1 = points[i].x;
-			int y1 = points[i].y;
-			int x2 = points[i + 1].x;
-			int y2 = points[i + 1].y;
+			int x1 = points[i].startIndex;
+			int y1 = points[i].endIndex;
+			int x2 = points[i + 1].startIndex;
+			int y2 = points[i + 1].endIndex;
 			// An x of -1 marks a point that has no position yet, so segments touching it are
 			// skipped.
 			if (x1!=-1 && x2!=-1) {
 				g.drawLine(x1, y1, x2, y2);
 			}
 		}
-		g.setClip(0, 0, MainCanvas.getScreenWidth(), MainCanvas.getScreenHeight());
+		g.setClip(0, 0, Screen.getScreenWidth(), Screen.getScreenHeight());
 	}
 
 	//座標
@@ -282,8 +282,8 @@ public final class ChartScreen {
 				int i = count - 1 - j;
 				// Walks back from the newest sample so the newest is always the last point; the
 				// scroll offset slides the whole chart left smoothly between cells.
-				points[i].x = start_x + i * scale - scroll;
-				points[i].y = start_y + valueToY((Integer) data.elementAt(data.size() - j - 1));
+				points[i].startIndex = start_x + i * scale - scroll;
+				points[i].endIndex = start_y + valueToY((Integer) data.elementAt(data.size() - j - 1));
 			}
 		}
 	}
@@ -294,9 +294,9 @@ public final class ChartScreen {
 		if (drawX==-1) {
 			// The end marker's x is fixed the first time it is drawn; later frames only update its
 			// y.
-			drawX = faceArray[numberOfPoints - 1].x;
+			drawX = faceArray[numberOfPoints - 1].startIndex;
 		}
-		tile.drawTile(g, 2, 0, drawX, faceArray[numberOfPoints - 1].y, 0);
+		tile.drawTile(g, 2, 0, drawX, faceArray[numberOfPoints - 1].endIndex, 0);
 	}
 
 	private static void gauge(Graphics g, int x, int y, int r, int originX, int originY, int length, int value, int max, int color) {
@@ -348,9 +348,9 @@ public final class ChartScreen {
 		case 0:
 			updateScroll(title, delta);
 
-			if (MainCanvas.isKeyPressed(128) && MainCanvas.keyReady()) {
-				MainCanvas.clearKeys();
-				Game.getInstance(midlet).switchScreen();
+			if (Screen.isKeyActive(128) && Screen.isRedrawNeeded()) {
+				Screen.resetKeyState();
+				GameController.getScreen().switchScreen();
 			}
 			// Keeps the remainder so one-second ticks do not drift when a frame runs long.
 			if ((frameDelay += delta) >= frameInterval) {
@@ -365,7 +365,7 @@ public final class ChartScreen {
 							// Live play draws the answer at random and records it; replay reads
 							// back the stored answer.
 							if (state==0) {
-								choose = Rand.nextInt(0, 100) > 50;
+								choose = RandomUtil.randomInt(0, 100) > 50;
 								judge[answerIndex] = choose;
 								new StringBuffer().append(":").append(choose).append("-").append(elapsedTime).toString();
 							} else {
@@ -387,13 +387,13 @@ public final class ChartScreen {
 		case 1: {
 			String temp = ft.getText(16)+"XX:XX";
 			updateScroll(temp, delta);
-			if (MainCanvas.isKeyPressed(128) && MainCanvas.keyReady()) {
-				MainCanvas.clearKeys();
-				Game.getInstance(midlet).switchScreen();
+			if (Screen.isKeyActive(128) && Screen.isRedrawNeeded()) {
+				Screen.resetKeyState();
+				GameController.getScreen().switchScreen();
 			}
 
-			if (MainCanvas.isKeyPressed(64) && MainCanvas.keyReady()) {
-				MainCanvas.clearKeys();
+			if (Screen.isKeyActive(64) && Screen.isRedrawNeeded()) {
+				Screen.resetKeyState();
 				finish();
 			}
 
@@ -404,7 +404,7 @@ public final class ChartScreen {
 		case 3:
 			frameDelay = 0;
 
-			if (!Game.getInstance(midlet).dialogOpen) {
+			if (!GameController.getScreen().dialogOpen) {
 				state = 2;
 				
 				elapsedTime = 0;
@@ -524,7 +524,7 @@ public final class ChartScreen {
 			layoutPoints(faceArray, v, numberOfPoints, 10, 61, scale, scroll);
 			// The needle follows the newest sample, clamped to 75..95 after a good answer and to
 			// 5..25 otherwise.
-			gaugeValue = toGraphY(faceArray[numberOfPoints-1].y - 61);
+			gaugeValue = toGraphY(faceArray[numberOfPoints-1].endIndex - 61);
 			if (choose) {
 				gaugeValue = 85 + gaugeValue/10;
 				gaugeValue = (gaugeValue<75)?75:gaugeValue;
@@ -545,7 +545,7 @@ public final class ChartScreen {
 	public void paint(Graphics g) {
 		g.drawImage(this.background, 0, 0, 0);
 
-		tile.drawTile(g, 1, 0, 0, MainCanvas.bottom, 0);
+		tile.drawTile(g, 1, 0, 0, Screen.getScreenHeight(), 0);
 
 		drawNeedle(g);
 
@@ -558,15 +558,15 @@ public final class ChartScreen {
 		switch (state) {	//現在狀態
 		case 0:
 		case 2:
-			Game.getInstance(midlet).drawHeader(g, -1, 5);
+			GameController.getScreen().drawHint(g, -1, 5);
 			drawTitle(g, title);
 			break;
 		case 1:
-			ft.font.tileSet.style = Game.getInstance(midlet).getSettings().highlightStyle;
-			ft.drawString(g, ft.getText(27), 2, MainCanvas.bottom-tile.getCellHeight(1, 0)+3, 4);
-			ft.font.tileSet.style = Game.getInstance(midlet).getSettings().normalStyle;
+			ft.font.tileSet.imageSet = GameController.getScreen().manager.cursor.selectedState;
+			ft.drawString(g, ft.getText(27), 2, Screen.getScreenHeight()-tile.getCellHeight(1, 0)+3, 4);
+			ft.font.tileSet.imageSet = GameController.getScreen().manager.cursor.normalState;
 
-			Game.getInstance(midlet).drawHeader(g, -1, 5);
+			GameController.getScreen().drawHint(g, -1, 5);
 
 			int sec = elapsedTime;
 			String extra2 = new StringBuffer().append("").append(sec%60).toString();

@@ -329,12 +329,12 @@ public final class Menu
             {
                 // pobierz wysokosc wiersza tekstu
                 int lineHeight = GameController.getScreen()
-                    .hud.measure(1, 0);
+                    .tiles.getCellHeight(1, 0);
 
                 String[] lines = manager.view.lines;
                 manager.screen.drawParagraph(g,
                     lines,
-                    0, 0, Screen.getWidth(), Screen.getHeight() - lineHeight,
+                    0, 0, Screen.getScreenWidth(), Screen.getScreenHeight() - lineHeight,
                     0, 3);
 
                 // wyswietlaj aktualnie wpisywana na klawiaturze wartosc
@@ -343,14 +343,14 @@ public final class Menu
                 {   // kolejny wiersz jest wolny
                     // In the normal layout the input row sits one line below half the paragraph's
                     // height, measured from mid-screen.
-                    currTextY = Screen.getHeight() / 2
-                                        + manager.screen.font.lineHeight * (1 + manager.view.lines.length / 2)
+                    currTextY = Screen.getScreenHeight() / 2
+                                        + manager.screen.font.spawnX * (1 + manager.view.lines.length / 2)
                                         - lineHeight;
                 }
                 else
                 {
-                    currTextY = Screen.getHeight() / 2
-                        + manager.screen.font.lineHeight
+                    currTextY = Screen.getScreenHeight() / 2
+                        + manager.screen.font.spawnX
                                         * (0 + manager.view.lines.length / 2)
                         - lineHeight;
                 }
@@ -363,13 +363,13 @@ public final class Menu
                 if(GameController.getScreen().blinkFrame % 10 > 4)
                     text = text + '_';
 
-                manager.screen.font.theme.state = manager.cursor.selectedState;
+                manager.screen.font.tileSet.imageSet = manager.cursor.selectedState;
                 manager.screen.drawString(g,
                     text,
-                    Screen.getWidth() / 2 -
+                    Screen.getScreenWidth() / 2 -
                     manager.screen.textWidth(caretText) / 2,
                     currTextY, 0);
-                manager.screen.font.theme.state = manager.cursor.selectedState;
+                manager.screen.font.tileSet.imageSet = manager.cursor.selectedState;
 
                 if(GameController.inputText.length() > 0)
                     GameController.getScreen().drawHint(g, -1, 1);
@@ -580,7 +580,7 @@ public final class Menu
             }
 
             g.setClip(clipX, 0,
-                manager.cursor.visibleWidth, Screen.getHeight());
+                manager.cursor.visibleWidth, Screen.getScreenHeight());
 
             // przewijanie zaznaczonej pozycji, ktora nie miesci sie w oknie
             if(canScroll)
@@ -609,9 +609,9 @@ public final class Menu
         }
 
         if(canScroll)
-            manager.cursor.screen.font.theme.state = manager.cursor.selectedState;
+            manager.cursor.screen.font.tileSet.imageSet = manager.cursor.selectedState;
         else
-            manager.cursor.screen.font.theme.state = manager.cursor.normalState;
+            manager.cursor.screen.font.tileSet.imageSet = manager.cursor.normalState;
         if(item.usesText)
         {
             manager.screen.drawString(g, manager.getText(item.index),
@@ -626,7 +626,7 @@ public final class Menu
         if(!limit)
         {
             g.setColor(0);
-            final int height = manager.screen.font.lineHeight;
+            final int height = manager.screen.font.spawnX;
             if(item.usesText)
                 g.drawRect(x, y, manager.screen.textWidth(manager.getText(item.index)), height);
             else

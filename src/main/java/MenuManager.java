@@ -204,7 +204,7 @@ public final class MenuManager
 
                 // Read as signed bytes, so values above 127 become negative.
                 menu.textIndex = menuData.readByte();  // indeks string'a odpowiedniej glowki
-                menu.layout = menuData.readByte();
+                menu.drawMode = menuData.readByte();
                 // ilosc pozycji w menu; pierwsza pozycja jest pozycja bazowa
                 for(int i=0, itemCount=menuData.readUnsignedByte(); i<itemCount; i++)
                 {

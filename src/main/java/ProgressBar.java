@@ -29,7 +29,7 @@ public final class ProgressBar{
                 this.x     = gridX*Screen.getUnit();
                 break;
             default:
-                this.x     = Sine.scale(gridX, Screen.getWidth());
+                this.x     = Sine.scale(gridX, Screen.getScreenWidth());
                 break;
         }
         switch(coordType2){
@@ -37,7 +37,7 @@ public final class ProgressBar{
                 this.y     = gridY*Screen.getUnit();
                 break;
             default:
-                this.y     = Sine.scale(gridY, Screen.getHeight());
+                this.y     = Sine.scale(gridY, Screen.getScreenHeight());
                 break;
         }
         switch(widthType){
@@ -45,7 +45,7 @@ public final class ProgressBar{
                 this.width     = barWidth*Screen.getUnit();
                 break;
             default:
-                this.width     = Sine.scale(barWidth, Screen.getWidth());
+                this.width     = Sine.scale(barWidth, Screen.getScreenWidth());
                 break;
         }
         switch(heightType){
@@ -53,7 +53,7 @@ public final class ProgressBar{
                 this.height     = barHeight*Screen.getUnit();
                 break;
             default:
-                this.height     = Sine.scale(barHeight, Screen.getHeight());
+                this.height     = Sine.scale(barHeight, Screen.getScreenHeight());
                 break;
         }
         this.alignFlags = 0;
@@ -80,23 +80,23 @@ public final class ProgressBar{
                 break;
         }
         this.filled         = hide!=0;
-        this.fillColor      = RandomUtil.rgb(hexR, hexG, hexB);
+        this.fillColor      = RandomUtil.packRgb(hexR, hexG, hexB);
         this.bordered       = noborder!=0;
         // Uses the same components as the fill colour, so the border and the fill share one
         // colour.
-        this.borderColor    = RandomUtil.rgb(hexR, hexG, hexB);
+        this.borderColor    = RandomUtil.packRgb(hexR, hexG, hexB);
         this.labelVisible = finished==0;
         // Despite the names, labelX and labelY hold colours that are passed to drawBar.
-        this.labelX     = RandomUtil.rgb(r9, g9, b9);
-        this.labelY     = RandomUtil.rgb(r10, g10, b10);
-        this.backgroundColor   = RandomUtil.rgb(r11, g11, b11);
+        this.labelX     = RandomUtil.packRgb(r9, g9, b9);
+        this.labelY     = RandomUtil.packRgb(r10, g10, b10);
+        this.backgroundColor   = RandomUtil.packRgb(r11, g11, b11);
         // originType selects the conversion for both axes, and originX uses it as well.
         switch(originType) {
             case 0:
                 offsetX = originX*Screen.getUnit();
                 break;
             default:
-                offsetX = Sine.scale(originX, Screen.getWidth());
+                offsetX = Sine.scale(originX, Screen.getScreenWidth());
                 break;
         }
         switch(originType) {
@@ -104,14 +104,14 @@ public final class ProgressBar{
                 offsetY = originY*Screen.getUnit();
                 break;
             default:
-                offsetY = Sine.scale(originY, Screen.getHeight());
+                offsetY = Sine.scale(originY, Screen.getScreenHeight());
                 break;
         }
     }
     public final void paint(Graphics g){
         if(!visible) return;
         g.setColor(backgroundColor);
-        g.fillRect(0, 0, Screen.getWidth(), Screen.getHeight());
+        g.fillRect(0, 0, Screen.getScreenWidth(), Screen.getScreenHeight());
         // Throws ArithmeticException while maxProgress is 0. Progress is not clamped, so the
         // percent can exceed 100.
         int percent = progress*100/maxProgress;
@@ -125,7 +125,7 @@ public final class ProgressBar{
             int   w3    = Sine.scale(percent, owner.getCellWidth(1, 0));
             // setClip takes a width as its third argument, but here it is passed an end
             // coordinate, so the visible width includes the left offset as well.
-            g.setClip(offsetX+w1+w2, 0, offsetX+w1+w2+w3, Screen.getHeight());
+            g.setClip(offsetX+w1+w2, 0, offsetX+w1+w2+w3, Screen.getScreenHeight());
             owner.drawTileMode(g, 1, 0, 0, offsetX, offsetY, 0);
             return;
         }
@@ -149,7 +149,7 @@ public final class ProgressBar{
         }
         if(labelVisible){
         }
-        RandomUtil.drawBar(g, x0, y0, width, height, labelX, labelY, percent, 8);
+        RandomUtil.fillGradientClipped(g, x0, y0, width, height, labelX, labelY, percent, 8);
         if(bordered){
             g.setColor(borderColor);
             g.drawRect(x0, y0, width, height);

@@ -271,7 +271,7 @@ public final class Screen extends Canvas
         return 0;
     }
     
-    public static int getKeyCode(final int index) {
+    public static int getConfiguredKeyCode(final int index) {
         return Screen.keyCodes[index];
     }
     
@@ -573,6 +573,13 @@ public final class Screen extends Canvas
     
     public static int getScreenHeight() {
         return 220;
+    }
+    
+    /**
+     * Pixels in one screen unit: the screen is laid out for 176 x 220, so one unit is one pixel.
+     */
+    public static int getUnit() {
+        return 1;
     }
     
     public static String getAppName() {

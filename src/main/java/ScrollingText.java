@@ -15,7 +15,7 @@ public final class ScrollingText{
     public int viewHeight;
     public String[]     lines;
     private int         scrollOffset = 0;
-    private Scroller    scroller;
+    private ProgressBar2 scroller;
     private int     lineCount   ;
 
     /**
@@ -27,8 +27,8 @@ public final class ScrollingText{
       // view height of 0.
       int viewHeight = this.viewHeight;
 
-        scroller          = new Scroller();
-        scroller.configure(160, y, 8, viewHeight);
+        scroller          = new ProgressBar2();
+        scroller.setBounds(160, y, 8, viewHeight);
     }
 
     /**
@@ -38,13 +38,13 @@ public final class ScrollingText{
         //Set the information
         this.lines       = lines;
         this.lineCount    = this.lines.length;
-        this.totalHeight      = lineCount*renderer.font.lineHeight;
+        this.totalHeight      = lineCount*renderer.font.spawnX;
         // One pixel is added, so text that exactly fills the view still counts as overflowing and
         // scrolls.
         this.totalHeight+=1; //Make sure the last line is seen
         if(this.totalHeight>viewHeight){
             scrolling = true;
-            scroller.bounds = Scroller.computeOffset(viewHeight, this.totalHeight);
+            scroller.maxProgress = ProgressBar2.toFixedPercent(viewHeight, this.totalHeight);
         }
         else{
             scrolling = false;
@@ -55,11 +55,11 @@ public final class ScrollingText{
         //Set the information
         this.lines        = renderer.wrapLines(string, ' ', this.wrapWidth);
         this.lineCount    = this.lines.length;
-        this.totalHeight      = lineCount*renderer.font.lineHeight;
+        this.totalHeight      = lineCount*renderer.font.spawnX;
         this.totalHeight+=1; //Make sure the last line is seen
         if(this.totalHeight>viewHeight){
             scrolling = true;
-            scroller.bounds = Scroller.computeOffset(viewHeight, this.totalHeight);
+            scroller.maxProgress = ProgressBar2.toFixedPercent(viewHeight, this.totalHeight);
         }
         else{
             scrolling = false;
@@ -72,7 +72,7 @@ public final class ScrollingText{
      * @param more    the scrolling rate
      */
     public final void setSpeed (int more) {
-        renderer.font.scroller.speed = more;
+        renderer.font.tileSet.imageSet = more;
     } //setSpeed
     public final void paint(Graphics obj){
         int offset = 0;
@@ -99,7 +99,7 @@ public final class ScrollingText{
         if(scrollOffset>0) {
           scrollOffset ^= scrollOffset;
         }
-        scroller.offset = Scroller.computeOffset(0-(scrollOffset>>10), this.totalHeight);
+        scroller.progress = ProgressBar2.toFixedPercent(0-(scrollOffset>>10), this.totalHeight);
     }
     /**
      * Each unit of speed times trigSpeed is 1/1024 of a pixel.
@@ -116,7 +116,7 @@ public final class ScrollingText{
         if(scrollOffset>0){
           scrollOffset ^= scrollOffset;
         }
-        scroller.offset = Scroller.computeOffset(-(scrollOffset>>10), this.totalHeight);
+        scroller.progress = ProgressBar2.toFixedPercent(-(scrollOffset>>10), this.totalHeight);
     }
     public final void retreat(){
         if(!this.scrolling) return;
@@ -126,7 +126,7 @@ public final class ScrollingText{
             if(scrollOffset>>10 < -(this.totalHeight-this.viewHeight)) {
               scrollOffset = -(this.totalHeight-viewHeight<<10);
             }
-            scroller.offset = Scroller.computeOffset(-(scrollOffset>>10), this.totalHeight);
+            scroller.progress = ProgressBar2.toFixedPercent(-(scrollOffset>>10), this.totalHeight);
     }
     private void subtractScroll(int s){
         if(!this.scrolling) return;
@@ -134,7 +134,7 @@ public final class ScrollingText{
         if(scrollOffset>>10 < 0-(this.totalHeight-this.viewHeight)) {
             scrollOffset = -(this.totalHeight-viewHeight<<10);
         }
-        scroller.offset = Scroller.computeOffset(-(scrollOffset>>10), this.totalHeight);
+        scroller.progress = ProgressBar2.toFixedPercent(-(scrollOffset>>10), this.totalHeight);
     }
     public final boolean hasMore() {
         // True while the end of the text has not yet been reached.

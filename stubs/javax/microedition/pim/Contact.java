@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the phone's address book (JSR 75): see PIM. Only what the game calls.
+ */
+package javax.microedition.pim;
+
+public interface Contact
+{
+    int FORMATTED_NAME = 105;
+    int TEL = 115;
+
+    String getString(int field, int index);
+
+    String[] getStringArray(int field, int index);
+}
