@@ -62,7 +62,8 @@ public final class GameController
     public final void update(final int elapsed) {
         ++this.blinkFrame;
         if (this.loadedSteps < LOADING_STEPS) {
-            this.load(this.loadedSteps++);
+            this.load(this.loadedSteps);
+            ++this.loadedSteps;
             this.loading.advance();
         }
         else if (this.chartShown) {
