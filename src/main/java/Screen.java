@@ -62,12 +62,13 @@ public final class Screen extends Canvas
     }
     
     public final void start(final Display display) {
-        Screen.display = display;
         initFlags();
         initKeyCodes();
         // initKeyCodes must run first because the config file overwrites only some entries. The
         // update thread starts last, so key codes are ready before its first frame.
         loadConfig(Screen.midlet, "k.txt");
+        // showNotify resumes only once display is set, so key codes are ready by then too.
+        Screen.display = display;
         (this.updateThread = new ScreenThread(this)).start();
     }
     
