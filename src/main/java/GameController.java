@@ -143,16 +143,16 @@ public final class GameController
             this.run(this.manager.getMenuItems(0));
         }
         else if (Screen.isKeyActive(128)) {
-            // the soft key clears the last digit, closes the results for the chart, or goes back
+            // the soft key clears the last digit, or goes back; from the results, back to the chart
             if (GameController.textMode && GameController.inputText.length() > 0) {
                 GameController.inputText = GameController.inputText.substring(0, GameController.inputText.length() - 1);
             }
-            else if (this.dialogOpen) {
-                this.dialogOpen = false;
-                this.switchScreen();
-            }
             else {
                 this.run(this.manager.getMenuItems(1));
+                if (this.dialogOpen) {
+                    this.dialogOpen = false;
+                    this.switchScreen();
+                }
             }
         }
         else {
