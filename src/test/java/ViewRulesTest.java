@@ -1,0 +1,109 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** ScrollingText, the two bars and RandomUtil's numbers and fills. */
+public class ViewRulesTest
+{
+    private static GameController game;
+
+    @BeforeClass
+    public static void start() {
+        game = Phone.start();
+    }
+
+    private static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    @Test
+    public void scrollingClampsAtBothEnds() {
+        ScrollingText view = new ScrollingText();
+        view.renderer = game.font;
+        view.wrapWidth = 100;
+        view.viewHeight = 30;
+        view.setText("A\nB\nC\nD\nE");
+        assertTrue(view.hasMore());
+        view.step();
+        assertFalse(view.isAtStart());
+        view.scrollUp(100, 1024);
+        assertFalse(view.hasMore());
+        assertTrue(view.isAtStart());
+        view.retreat();
+        assertFalse(view.hasMore());
+        view.scrollDown(10, 1024);
+        assertTrue(view.hasMore());
+        view.scrollDown(100, 1024);
+        assertFalse(view.isAtStart());
+        // a text that fits does not scroll
+        view.setText("A");
+        view.scrollUp(100, 1024);
+        assertFalse(view.hasMore());
+        assertFalse(view.isAtStart());
+    }
+
+    @Test
+    public void scrollBarDrawsItsThumbFromFixedPointPercents() {
+        assertEquals(25600, ProgressBar2.toFixedPercent(50, 200));
+        ProgressBar2 bar = new ProgressBar2();
+        bar.setBounds(0, 0, 8, 100);
+        bar.progress = ProgressBar2.toFixedPercent(50, 100);
+        bar.maxProgress = ProgressBar2.toFixedPercent(30, 100);
+        Image image = Image.createImage(8, 100);
+        bar.paint(image.getGraphics());
+        assertEquals(0x500000, pixel(image, 4, 40));
+        assertEquals(0xFF2020, pixel(image, 4, 60));
+        assertEquals(0x500000, pixel(image, 4, 85));
+    }
+
+    @Test
+    public void loadingBarFillsItsPercentOfTheWidth() {
+        ProgressBar bar = new ProgressBar();
+        bar.configure(50, 1, 50, 1, 0, 0, 80, 1, 4, 1, 0, 255, 255, 255, 1, 0, 64, 0, 0, 255, 0, 1, 0, 0, 0, 0, 0, 0, 0);
+        bar.maxProgress = 4;
+        bar.advance();
+        bar.advance();
+        Image image = Image.createImage(176, 220);
+        bar.paint(image.getGraphics());
+        // the bar is 140 x 8 at (18, 106): half of it is filled
+        assertEquals(0xFFFFFF, pixel(image, 18, 106));
+        assertTrue(pixel(image, 18 + 69, 110) != 0);
+        assertEquals(0, pixel(image, 18 + 71, 110));
+    }
+
+    @Test
+    public void randomIntStaysWithinItsBounds() {
+        RandomUtil.seedRandom(7);
+        int min = 9, max = 0;
+        for (int i = 0; i < 2000; i++) {
+            int value = RandomUtil.randomInt(3, 5);
+            min = Math.min(min, value);
+            max = Math.max(max, value);
+        }
+        assertEquals(3, min);
+        assertEquals(5, max);
+    }
+
+    @Test
+    public void clippedGradientCapsItsPercentAndClampsItsColours() {
+        Image image = Image.createImage(30, 2);
+        Graphics g = image.getGraphics();
+        g.setColor(0x123456);
+        g.fillRect(0, 0, 30, 2);
+        RandomUtil.fillGradientClipped(g, 0, 0, 10, 1, 0x808080, 0xFFFFFF, 250, 8);
+        assertEquals(0x808080, pixel(image, 0, 0));
+        assertEquals(0x123456, pixel(image, 10, 0));
+        // direction 4 steps from x - 20: the negative steps clamp to black
+        RandomUtil.fillGradientClipped(g, 15, 1, 20, 1, 0x000000, 0xFFFFFF, 100, 4);
+        assertEquals(0, pixel(image, 10, 1));
+        assertEquals(0xB2B2B2, pixel(image, 29, 1));
+    }
+}
