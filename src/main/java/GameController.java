@@ -307,6 +307,7 @@ public final class GameController
         }
         RandomUtil.fillVerticalGradient(g, 0, 0, Screen.screenWidth, Screen.screenHeight, 0x000040, 0x0000A0);
         final Menu menu = this.manager.currentMenu;
+        this.font.font.tileSet.imageSet = this.manager.cursor.normalState;
         if (menu.drawMode != 1 && menu.textIndex >= 0) {
             this.font.drawKey(g, menu.textIndex, Screen.screenWidth / 2, 5, 1);
         }

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -6,7 +7,7 @@ import org.junit.Test;
 public class MenuTest
 {
     @Test
-    public void itemsRunTheirCommands() {
+    public void itemsRunTheirCommands() throws Exception {
         GameController game = Phone.start();
         MenuManager manager = game.manager;
         // Options: "Extra" is hidden until "Details" sets its flag
@@ -16,7 +17,12 @@ public class MenuTest
         assertEquals(0, manager.currentMenu.selected);
         Phone.press(Phone.FIRE);
         assertTrue(manager.isFlagSet(0));
-        Phone.press(Phone.DOWN, Phone.FIRE);
+        Phone.press(Phone.DOWN);
+        // the selected entry is wider than the widget, so it scrolls
+        Object offset = Phone.get(manager.currentMenu, "scrollOffset");
+        Phone.press(Phone.SOFT_LEFT);
+        assertNotEquals(offset, Phone.get(manager.currentMenu, "scrollOffset"));
+        Phone.press(Phone.FIRE);
         assertEquals(6, manager.getCurrentMenuIndex());
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(3, manager.getCurrentMenuIndex());
