@@ -54,7 +54,7 @@ public final class ContactLoader
                             array[count] = new String[2];
                             try {
                                 boolean formattedNameSupported;
-                                if (formattedNameSupported = pimList.isSupportedField(105)) {
+                                if ((formattedNameSupported = pimList.isSupportedField(105)) && contact.countValues(105) > 0) {
                                     stage = 1;
                                     array[count][0] = contact.getString(105, 0).toUpperCase();
                                 }

@@ -259,13 +259,13 @@ public final class Menu
             {
                 // Searches backwards from the last item rather than from the selection, so it
                 // lands on the last selectable item other than the current one.
-                index = 0;
+                index = items.size();
 
                 for( ; ; )
                 {
                     if(--index < 0)
-                    {   // koniec listy
-                        index = items.size()-1;
+                    {   // pelen obrot, nic nie znaleziono
+                        return false;
                     }
 
                     if(index != selected)
@@ -275,10 +275,6 @@ public final class Menu
                             selected = index;
                             return true;
                         }
-                    }
-                    else
-                    {   // pelen obrot, nic nie znaleziono
-                        return false;
                     }
                 }
             }

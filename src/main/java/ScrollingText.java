@@ -23,8 +23,7 @@ public final class ScrollingText{
      * <tt>setText()</tt> or <tt>setLines()</tt>.
      */
     public ScrollingText(){
-      // Fields are still at their defaults here, so the scroller is configured with y = 0 and a
-      // view height of 0.
+      // Fields are still at their defaults here; paint places the scroller on the view as set.
       int viewHeight = this.viewHeight;
 
         scroller          = new ProgressBar2();
@@ -76,10 +75,11 @@ public final class ScrollingText{
     } //setSpeed
     public final void paint(Graphics obj){
         int offset = 0;
-        // The scroll indicator is painted only while paused. Bottom alignment applies only when
+        // The scroll indicator is painted unless paused. Bottom alignment applies only when
         // the text fits.
         if(scrolling) {
-            if(paused) scroller.paint(obj);
+            scroller.setBounds(160, y, 8, viewHeight);
+            if(!paused) scroller.paint(obj);
         }
         else if((alignFlags&Graphics.BOTTOM)!=0) {
             offset = this.viewHeight-this.totalHeight;

@@ -190,13 +190,12 @@ public final class TileMap{
                         byte c = s.readByte();
                         byte d = s.readByte();
                         // In format 4, the high nibble of b supplies bits 8 to 11 of x and the low
-                        // nibble supplies them for y. c and d are sign-extended bytes, so a
-                        // negative one sets the high bits as well.
-                        this.xOffsets[i][j] = (short)(((b>>4)&0x0F)<<8|c);
+                        // nibble supplies them for y; c and d are the low bytes.
+                        this.xOffsets[i][j] = (short)(((b>>4)&0x0F)<<8|(c&0xFF));
                         // Values above 2048 are shifted down by 4096 into the negative range. For
                         // example, 0xFFF = 4095 becomes -1, while 2048 itself stays positive.
                         this.xOffsets[i][j] = this.xOffsets[i][j]>2048?(short)(this.xOffsets[i][j]-4096):this.xOffsets[i][j];
-                        this.yOffsets[i][j] = (short)(((b>>0)&0x0F)<<8|d);
+                        this.yOffsets[i][j] = (short)(((b>>0)&0x0F)<<8|(d&0xFF));
                         this.yOffsets[i][j] = this.yOffsets[i][j]>2048?(short)(this.yOffsets[i][j]-4096):this.yOffsets[i][j];
                     }
                     // Scaled maps double every offset, to match images that are presumably drawn
@@ -247,9 +246,9 @@ public final class TileMap{
                         byte b = s.readByte();
                         byte c = s.readByte();
                         byte d = s.readByte();
-                        this.xGridOffsets[i][j] = (short)(((b>>4)&0x0F)<<8|c);
+                        this.xGridOffsets[i][j] = (short)(((b>>4)&0x0F)<<8|(c&0xFF));
                         this.xGridOffsets[i][j] = this.xGridOffsets[i][j]>2048?(short)(this.xGridOffsets[i][j]-4096):this.xGridOffsets[i][j];
-                        this.yGridOffsets[i][j] = (short)(((b>>0)&0x0F)<<8|d);
+                        this.yGridOffsets[i][j] = (short)(((b>>0)&0x0F)<<8|(d&0xFF));
                         this.yGridOffsets[i][j] = this.yGridOffsets[i][j]>2048?(short)(this.yGridOffsets[i][j]-4096):this.yGridOffsets[i][j];
                     }
                     if(scaled){

@@ -22,7 +22,7 @@ public class ContactRulesTest
     @Test
     public void missingValuesGetPlaceholders() throws Exception {
         load(";555 9\nCarl\n");
-        assertArrayEquals(new String[][] { { "---------{ex:1}", "555 9" }, { "CARL", "---------" } }, ContactLoader.contacts);
+        assertArrayEquals(new String[][] { { "---------", "555 9" }, { "CARL", "---------" } }, ContactLoader.contacts);
     }
 
     @Test

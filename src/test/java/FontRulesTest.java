@@ -46,7 +46,7 @@ public class FontRulesTest
 
     @Test
     public void theFourOffsetFormats() {
-        int[][] expected = { { -3, 4, 2, -2 }, { 300, -300, 2000, -2 }, { 1000, -7, -1000, 5 }, { 291, -2047, 291, -2047 } };
+        int[][] expected = { { -3, 4, 2, -2 }, { 300, -300, 2000, -2 }, { 1000, -7, -1000, 5 }, { 419, -2047, 291, -1919 } };
         for (int format = 1; format <= 4; format++) {
             TileMap map = map("tm" + format + ".map", null);
             int[] e = expected[format - 1];

@@ -65,6 +65,9 @@ public class MenuRulesTest
         menu.selected = 1;
         assertTrue(menu.cycleBack());
         assertEquals(3, menu.selected);
+        // from the last item it goes on to the ones before it
+        assertTrue(menu.cycleBack());
+        assertEquals(2, menu.selected);
     }
 
     @Test

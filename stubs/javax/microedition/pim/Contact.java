@@ -8,6 +8,8 @@ public interface Contact
     int FORMATTED_NAME = 105;
     int TEL = 115;
 
+    int countValues(int field);
+
     String getString(int field, int index);
 
     String[] getStringArray(int field, int index);

@@ -74,12 +74,16 @@ public class PIM
             number = separator < 0 ? "" : line.substring(separator + 1).trim();
         }
 
-        public String getString(int field, int index) {
+        public int countValues(int field) {
             String value = field == FORMATTED_NAME ? name : field == TEL ? number : "";
-            if (index != 0 || value.length() == 0) {
+            return value.length() == 0 ? 0 : 1;
+        }
+
+        public String getString(int field, int index) {
+            if (index < 0 || index >= countValues(field)) {
                 throw new IndexOutOfBoundsException("no value " + index + " in field " + field);
             }
-            return value;
+            return field == FORMATTED_NAME ? name : number;
         }
 
         public String[] getStringArray(int field, int index) {
