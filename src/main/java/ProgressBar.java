@@ -123,9 +123,8 @@ public final class ProgressBar{
             short w1    = owner.xGridOffsets[1][0];
             short w2    = owner.minX[index];
             int   w3    = Sine.scale(percent, owner.getCellWidth(1, 0));
-            // setClip takes a width as its third argument, but here it is passed an end
-            // coordinate, so the visible width includes the left offset as well.
-            g.setClip(offsetX+w1+w2, 0, offsetX+w1+w2+w3, Screen.getScreenHeight());
+            // The clip starts at the cell's left edge and is w3 wide.
+            g.setClip(offsetX+w1+w2, 0, w3, Screen.getScreenHeight());
             owner.drawTileMode(g, 1, 0, 0, offsetX, offsetY, 0);
             return;
         }

@@ -81,17 +81,18 @@ public final class RandomUtil
         int rTo = (colorTo & 0xff0000) >> 16;
         int gTo = (colorTo & 0xff00) >> 8;
         int bTo = colorTo & 0xff;
-        // Bits 4 and 8 select the horizontal fill below. Otherwise bit 0x20 draws columns down
-        // from y, bit 0x10 draws them upward ending at y, and with neither bit nothing is drawn.
+        // Bits 4 and 8 select the horizontal fill below: 8 fills rightward from x, 4 leftward
+        // from x + w. Otherwise bit 0x20 draws columns down from y, bit 0x10 draws them upward
+        // ending at y, and with neither bit nothing is drawn.
         if((direction & 4) == 0 && (direction & 8) == 0)
         {
             if((direction & 0x10) != 0 || (direction & 0x20) != 0)
             {
                 for(int i = 0; i < w; i++)
                 {
-                    int r = rFrom + ((rTo - rFrom) * i) / h;
-                    int gr = gFrom + ((gTo - gFrom) * i) / h;
-                    int b = bFrom + ((bTo - bFrom) * i) / h;
+                    int r = rFrom + ((rTo - rFrom) * i) / w;
+                    int gr = gFrom + ((gTo - gFrom) * i) / w;
+                    int b = bFrom + ((bTo - bFrom) * i) / w;
                     g.setColor(r, gr, b);
                     if((direction & 0x20) != 0)
                         g.fillRect(x + i, y, 1, (h * clipPercent) / 100);
@@ -109,8 +110,8 @@ public final class RandomUtil
             end = (w * clipPercent) / 100;
         } else
         {
-            start = x - (w * clipPercent) / 100;
-            end = x;
+            start = w - (w * clipPercent) / 100;
+            end = w;
         }
         for(int i = start; i < end; i++)
         {

@@ -43,6 +43,8 @@ public final class ScrollingText{
         this.totalHeight+=1; //Make sure the last line is seen
         if(this.totalHeight>viewHeight){
             scrolling = true;
+            scrollOffset = 0;
+            scroller.progress = 0;
             scroller.maxProgress = ProgressBar2.toFixedPercent(viewHeight, this.totalHeight);
         }
         else{
@@ -58,6 +60,8 @@ public final class ScrollingText{
         this.totalHeight+=1; //Make sure the last line is seen
         if(this.totalHeight>viewHeight){
             scrolling = true;
+            scrollOffset = 0;
+            scroller.progress = 0;
             scroller.maxProgress = ProgressBar2.toFixedPercent(viewHeight, this.totalHeight);
         }
         else{

@@ -208,7 +208,7 @@ public final class TileMap{
             }
             s.readByte(); s.readByte(); s.readByte();
             short rowCount = s.readShort();
-            //The grid rows below are still read with the first section's format
+            //The grid rows below are read with their own section's format
             short gridFormat = s.readByte();
             if(gridFormat==3){
                 byte flags2 = s.readByte();
@@ -230,19 +230,19 @@ public final class TileMap{
                     // flag is set mark their cells, so the row count must not exceed the array
                     // length.
                     if(toneGroups == null || toneGroups[i]) selectedTiles[tileGrid[i][j]] = true;
-                    if(format==1){
+                    if(gridFormat==1){
                         this.xGridOffsets[i][j] = s.readByte();
                         this.yGridOffsets[i][j] = s.readByte();
                     }
-                    else if(format==2){
+                    else if(gridFormat==2){
                         this.xGridOffsets[i][j] = s.readShort();
                         this.yGridOffsets[i][j] = s.readShort();
                     }
-                    else if(format==3){
+                    else if(gridFormat==3){
                         this.xGridOffsets[i][j] = xGridOffsetsIncr?s.readShort():s.readByte();
                         this.yGridOffsets[i][j] = yGridOffsetsIncr?s.readShort():s.readByte();
                     }
-                    else if(format==4){
+                    else if(gridFormat==4){
                         byte b = s.readByte();
                         byte c = s.readByte();
                         byte d = s.readByte();

@@ -54,6 +54,11 @@ public class FontRulesTest
                 map.xGridOffsets[0][2], map.yGridOffsets[0][2] });
             assertEquals(9, map.spawnX);
         }
+        // cells in format 1, grid rows in format 2
+        TileMap mixed = map("tm-mixed.map", null);
+        assertArrayEquals(new int[] { -3, 4, 2000, -2 }, new int[] { mixed.xOffsets[0][0], mixed.yOffsets[0][0],
+            mixed.xGridOffsets[0][2], mixed.yGridOffsets[0][2] });
+        assertEquals(9, mixed.spawnX);
     }
 
     @Test

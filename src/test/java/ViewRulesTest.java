@@ -43,6 +43,11 @@ public class ViewRulesTest
         assertTrue(view.hasMore());
         view.scrollDown(100, 1024);
         assertFalse(view.isAtStart());
+        // a new text starts at its top, though the old one was scrolled to its end
+        view.scrollUp(100, 1024);
+        view.setText("A\nB\nC");
+        assertTrue(view.hasMore());
+        assertFalse(view.isAtStart());
         // a text that fits does not scroll
         view.setText("A");
         view.scrollUp(100, 1024);
@@ -77,6 +82,13 @@ public class ViewRulesTest
         assertEquals(0xFFFFFF, pixel(image, 18, 106));
         assertTrue(pixel(image, 18 + 69, 110) != 0);
         assertEquals(0, pixel(image, 18 + 71, 110));
+        // over the bottom bar's row of the tiles, moved 17 pixels right: the fill is cut at half its width
+        bar.configure(50, 1, 50, 1, 0, 0, 80, 1, 4, 1, 0, 255, 255, 255, 1, 0, 64, 0, 0, 255, 0, 1, 0, 0, 0, 10, 1, 100, 0);
+        bar.owner = game.tiles;
+        image = Image.createImage(176, 220);
+        bar.paint(image.getGraphics());
+        assertTrue(pixel(image, 17 + 87, 210) != 0);
+        assertEquals(0, pixel(image, 17 + 88, 210));
     }
 
     @Test
@@ -93,17 +105,22 @@ public class ViewRulesTest
     }
 
     @Test
-    public void clippedGradientCapsItsPercentAndClampsItsColours() {
-        Image image = Image.createImage(30, 2);
+    public void clippedGradientCapsItsPercentAndFillsEachWay() {
+        Image image = Image.createImage(30, 3);
         Graphics g = image.getGraphics();
         g.setColor(0x123456);
-        g.fillRect(0, 0, 30, 2);
+        g.fillRect(0, 0, 30, 3);
         RandomUtil.fillGradientClipped(g, 0, 0, 10, 1, 0x808080, 0xFFFFFF, 250, 8);
         assertEquals(0x808080, pixel(image, 0, 0));
         assertEquals(0x123456, pixel(image, 10, 0));
-        // direction 4 steps from x - 20: the negative steps clamp to black
-        RandomUtil.fillGradientClipped(g, 15, 1, 20, 1, 0x000000, 0xFFFFFF, 100, 4);
-        assertEquals(0, pixel(image, 10, 1));
-        assertEquals(0xB2B2B2, pixel(image, 29, 1));
+        // direction 4 fills the right half of the 20 pixels from x = 4, leftward from their end
+        RandomUtil.fillGradientClipped(g, 4, 1, 20, 1, 0x000000, 0xFFFFFF, 50, 4);
+        assertEquals(0x123456, pixel(image, 13, 1));
+        assertEquals(0x7F7F7F, pixel(image, 14, 1));
+        assertEquals(0xF2F2F2, pixel(image, 23, 1));
+        assertEquals(0x123456, pixel(image, 24, 1));
+        // columns downward on an area wider than tall: the colour steps across the width
+        RandomUtil.fillGradientClipped(g, 0, 2, 20, 1, 0x000000, 0xFFFFFF, 100, 0x20);
+        assertEquals(0x7F7F7F, pixel(image, 10, 2));
     }
 }
