@@ -127,7 +127,7 @@ public final class BitmapFont {
   	if (c != '\n' && c<charIndex.length && charIndex[c] >= 0) 
   		return font.getCellWidth(charIndex[c], 0) + font.spawnY; 
   		
-  	return font.spawnY; // missing charset character 
+  	return 0; // missing charset character or line break: drawString draws and advances nothing 
   } 
  
 	//////////////////////////////////////////////////////////////////////

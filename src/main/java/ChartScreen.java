@@ -1,4 +1,5 @@
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 import java.util.Vector;
 
@@ -82,7 +83,9 @@ public final class ChartScreen {
 		map = new byte[(endLevelNo + 1) * 40];
 
 		try {
-			background = Image.createImage(Screen.getMidlet().getClass().getResourceAsStream("2.png"));
+			InputStream in = Screen.getMidlet().getClass().getResourceAsStream("2.png");
+			background = Image.createImage(in);
+			in.close();
 		} catch (IOException e_2) {
 		}
 		for (int i = 0; i < numberOfPoints; i++) {

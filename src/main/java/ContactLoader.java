@@ -10,7 +10,7 @@ import javax.microedition.pim.PIMList;
  */
 public final class ContactLoader
 {
-    public static boolean loaded = false;
+    public static volatile boolean loaded = false;
     private static int loadedCount = 0;
     public static String contacts[][] = null;
     
@@ -98,6 +98,9 @@ public final class ContactLoader
                         }
                     }
                     catch (ArrayIndexOutOfBoundsException e) {}
+                    finally {
+                        pimList.close();
+                    }
                     // When no contacts are read, contacts stays null and the count keeps its
                     // previous value.
                     if (count > 0) {

@@ -1,3 +1,5 @@
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
@@ -19,13 +21,17 @@ public final class RandomUtil
     {
         // The result lies in min..max inclusive, and max must be at least min; randomInt(3, 5)
         // yields 3, 4 or 5.
-        return min + (Math.abs(random.nextInt()) % (1 + (max - min)));
+        return min + Math.abs(random.nextInt() % (1 + (max - min)));
     }
 
     public static boolean resourceExists(String s)
     {
-        if(((Object)Screen.getMidlet()).getClass().getResourceAsStream(s) != null)
+        InputStream in = ((Object)Screen.getMidlet()).getClass().getResourceAsStream(s);
+        if(in != null)
+        {
+            try { in.close(); } catch(IOException e) {}
             return true;
+        }
         else
             return false;
     }

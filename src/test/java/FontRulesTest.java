@@ -24,10 +24,10 @@ public class FontRulesTest
     }
 
     @Test
-    public void textWidthCountsSpacesAndCharactersOutsideTheCharset() {
+    public void textWidthCountsSpacesAndSkipsCharactersOutsideTheCharset() {
         assertEquals(16, font.textWidth("A B"));
         assertEquals(3, font.textWidth("i"));
-        assertEquals(7, font.textWidth("A~"));
+        assertEquals(6, font.textWidth("A~"));
     }
 
     @Test

@@ -56,6 +56,10 @@ public class PIM
             public boolean isSupportedField(int field) {
                 return field == Contact.FORMATTED_NAME || field == Contact.TEL;
             }
+
+            /** The file was read whole when the list opened: nothing stays open. */
+            public void close() {
+            }
         };
     }
 

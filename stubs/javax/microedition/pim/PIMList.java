@@ -10,4 +10,6 @@ public interface PIMList
     Enumeration items() throws Exception;
 
     boolean isSupportedField(int field);
+
+    void close() throws Exception;
 }
