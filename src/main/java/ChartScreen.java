@@ -264,10 +264,10 @@ public final class ChartScreen {
 		g.setColor(0xFF00);
 		g.setClip(10, 0, 110, Screen.getScreenHeight());
 		for (int i = 0; i < count-1; i++) {
-			int x1 = points[i].startIndex;
-			int y1 = points[i].endIndex;
-			int x2 = points[i + 1].startIndex;
-			int y2 = points[i + 1].endIndex;
+			int x1 = points[i].x;
+			int y1 = points[i].y;
+			int x2 = points[i + 1].x;
+			int y2 = points[i + 1].y;
 			// An x of -1 marks a point that has no position yet, so segments touching it are
 			// skipped.
 			if (x1!=-1 && x2!=-1) {
@@ -285,8 +285,8 @@ public final class ChartScreen {
 				int i = count - 1 - j;
 				// Walks back from the newest sample so the newest is always the last point; the
 				// scroll offset slides the whole chart left smoothly between cells.
-				points[i].startIndex = start_x + i * scale - scroll;
-				points[i].endIndex = start_y + valueToY((Integer) data.elementAt(data.size() - j - 1));
+				points[i].x = start_x + i * scale - scroll;
+				points[i].y = start_y + valueToY((Integer) data.elementAt(data.size() - j - 1));
 			}
 		}
 	}
@@ -297,9 +297,9 @@ public final class ChartScreen {
 		if (drawX==-1) {
 			// The end marker's x is fixed the first time it is drawn; later frames only update its
 			// y.
-			drawX = faceArray[numberOfPoints - 1].startIndex;
+			drawX = faceArray[numberOfPoints - 1].x;
 		}
-		tile.drawTile(g, 2, 0, drawX, faceArray[numberOfPoints - 1].endIndex, 0);
+		tile.drawTile(g, 2, 0, drawX, faceArray[numberOfPoints - 1].y, 0);
 	}
 
 	private static void gauge(Graphics g, int x, int y, int r, int originX, int originY, int length, int value, int max, int color) {
@@ -527,7 +527,7 @@ public final class ChartScreen {
 			layoutPoints(faceArray, v, numberOfPoints, 10, 61, scale, scroll);
 			// The needle follows the newest sample, clamped to 75..95 after a good answer and to
 			// 5..25 otherwise.
-			gaugeValue = toGraphY(faceArray[numberOfPoints-1].endIndex - 61);
+			gaugeValue = toGraphY(faceArray[numberOfPoints-1].y - 61);
 			if (choose) {
 				gaugeValue = 85 + gaugeValue/10;
 				gaugeValue = (gaugeValue<75)?75:gaugeValue;
