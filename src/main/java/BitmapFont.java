@@ -122,10 +122,10 @@ public final class BitmapFont {
 	public final int charWidth(char c) 
   {
   	if (c == ' ')
-  		return font.spawnFrame + font.spawnY; 
+  		return font.spaceWidth + font.charSpacing; 
 		
   	if (c != '\n' && c<charIndex.length && charIndex[c] >= 0) 
-  		return font.getCellWidth(charIndex[c], 0) + font.spawnY; 
+  		return font.getCellWidth(charIndex[c], 0) + font.charSpacing; 
   		
   	return 0; // missing charset character or line break: drawString draws and advances nothing 
   } 
@@ -202,10 +202,10 @@ public final class BitmapFont {
 				lineWidth = wordWidth; 
 			}
 			else 
-				if ((lineWidth + font.spawnFrame + font.spawnY + wordWidth) <= width) 
+				if ((lineWidth + font.spaceWidth + font.charSpacing + wordWidth) <= width) 
 					{
 						line = line + whitespace + word; 
-						lineWidth = lineWidth + font.spawnFrame + font.spawnY + wordWidth; 
+						lineWidth = lineWidth + font.spaceWidth + font.charSpacing + wordWidth; 
 					}
 					else 
 					{
@@ -245,9 +245,9 @@ public final class BitmapFont {
   		x -= (textWidth(text)>>1); 
 
   	if ((alignment & 0x20) > 0)
-  		y -= font.spawnX; 
+  		y -= font.lineHeight; 
   	else if((alignment & 2) > 0)
-  		y -= (font.spawnX>>1); 
+  		y -= (font.lineHeight>>1); 
   		
 		int sx = x, charWidth, i = 0; 
 		char c; 
@@ -257,12 +257,12 @@ public final class BitmapFont {
 			// Newlines are ignored here; the caller splits lines beforehand.
 			if (c != '\n') 
 				if (c == ' ') 
-					x += font.spawnFrame + font.spawnY; 
+					x += font.spaceWidth + font.charSpacing; 
 				else { 
 					int index;
 					if ((index=indexOf(c)) >= 0) { 
 						font.drawTile(g, index, 0, x, y, 0); 
-						x += font.getCellWidth(index, 0) + font.spawnY; 
+						x += font.getCellWidth(index, 0) + font.charSpacing; 
 					} 
 				} 
 		} 
@@ -284,7 +284,7 @@ public final class BitmapFont {
 		g.setClip(clipX, clipY, (x + width < preClipX + preClipW) ? x + width - clipX : preClipX + preClipW - clipX, (y + height < preClipY + preClipH) ? y + height - clipY : preClipY + preClipH - clipY); 
 		
 		//vertical centering 
-		final int h = font.spawnX * lines.length; 
+		final int h = font.lineHeight * lines.length; 
 		if (((textAlignment & 2) > 0) && (h < height)) 
 			y += (height - h) / 2; 
 		
@@ -299,9 +299,9 @@ public final class BitmapFont {
 		
 		for (int i = 0; i < lines.length; i++) { 
 			// Skips lines above the clip and stops once a line would start below it.
-			if (y + anchor + font.spawnX > clipY) 
+			if (y + anchor + font.lineHeight > clipY) 
 				drawString(g, lines[i], x, y + anchor, alignment); 
-			anchor += font.spawnX; 
+			anchor += font.lineHeight; 
 			if (y + anchor > clipY + clipH) break; 
 		} 
 

@@ -254,7 +254,7 @@ public final class ChartScreen {
 		int origin_clipY = g.getClipY();
 		// Clips to the 118 px title window so scrolled text does not draw over the rest of the
 		// screen.
-		g.setClip(49, 29 - ft.font.spawnX, 118, 2*ft.font.spawnX);
+		g.setClip(49, 29 - ft.font.lineHeight, 118, 2*ft.font.lineHeight);
 		ft.drawString(g, title, 49 + (scrollTitle >> 10), 29, 6);
 		g.setClip(origin_clipX, origin_clipY, origin_clipW, origin_clipH);
 	}

@@ -121,7 +121,7 @@ public final class GameController
         }
         else if (Screen.isKeyActive(1)) {
             if (menu.drawMode == 1) {
-                this.manager.view.scrollDown(this.font.font.spawnX, 1024);
+                this.manager.view.scrollDown(this.font.font.lineHeight, 1024);
             }
             else {
                 menu.selectPrevious();
@@ -129,7 +129,7 @@ public final class GameController
         }
         else if (Screen.isKeyActive(2)) {
             if (menu.drawMode == 1) {
-                this.manager.view.scrollUp(this.font.font.spawnX, 1024);
+                this.manager.view.scrollUp(this.font.font.lineHeight, 1024);
             }
             else {
                 menu.selectNext();

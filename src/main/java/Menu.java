@@ -340,13 +340,13 @@ public final class Menu
                     // In the normal layout the input row sits one line below half the paragraph's
                     // height, measured from mid-screen.
                     currTextY = Screen.getScreenHeight() / 2
-                                        + manager.screen.font.spawnX * (1 + manager.view.lines.length / 2)
+                                        + manager.screen.font.lineHeight * (1 + manager.view.lines.length / 2)
                                         - lineHeight;
                 }
                 else
                 {
                     currTextY = Screen.getScreenHeight() / 2
-                        + manager.screen.font.spawnX
+                        + manager.screen.font.lineHeight
                                         * (0 + manager.view.lines.length / 2)
                         - lineHeight;
                 }
@@ -622,7 +622,7 @@ public final class Menu
         if(!limit)
         {
             g.setColor(0);
-            final int height = manager.screen.font.spawnX;
+            final int height = manager.screen.font.lineHeight;
             if(item.usesText)
                 g.drawRect(x, y, manager.screen.textWidth(manager.getText(item.index)), height);
             else

@@ -37,7 +37,7 @@ public final class ScrollingText{
         //Set the information
         this.lines       = lines;
         this.lineCount    = this.lines.length;
-        this.totalHeight      = lineCount*renderer.font.spawnX;
+        this.totalHeight      = lineCount*renderer.font.lineHeight;
         // One pixel is added, so text that exactly fills the view still counts as overflowing and
         // scrolls.
         this.totalHeight+=1; //Make sure the last line is seen
@@ -56,7 +56,7 @@ public final class ScrollingText{
         //Set the information
         this.lines        = renderer.wrapLines(string, ' ', this.wrapWidth);
         this.lineCount    = this.lines.length;
-        this.totalHeight      = lineCount*renderer.font.spawnX;
+        this.totalHeight      = lineCount*renderer.font.lineHeight;
         this.totalHeight+=1; //Make sure the last line is seen
         if(this.totalHeight>viewHeight){
             scrolling = true;

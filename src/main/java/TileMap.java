@@ -14,7 +14,7 @@ public final class TileMap{
     public short[]    minX, maxX, minY, maxY, centerX, centerY;
     public int[]      cellWidths, cellHeights;
     public TileSet   tileSet               = null;
-    public int        spawnX=0, spawnFrame=0, spawnY=0;
+    public int        lineHeight=0, spaceWidth=0, charSpacing=0;
     private short     cellIndex, cellX, cellY;
     private int       imageCount;
     private short     imageIndex, imageX, imageY;
@@ -257,11 +257,11 @@ public final class TileMap{
                     }
                 }
             }
-            //Set up the spawn point
+            //The font metrics: line height, spacing after each glyph, width of a space
             s.readByte(); s.readByte(); s.readByte();
-            spawnX = s.readByte();
-            spawnY = s.readByte();
-            spawnFrame = s.readByte();
+            lineHeight = s.readByte();
+            charSpacing = s.readByte();
+            spaceWidth = s.readByte();
             s.close(); s = null;
         } catch (Exception e) {
             if (t != null) {

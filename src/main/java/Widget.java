@@ -37,7 +37,7 @@ public final class Widget
 
     public final int rowHeight()
     {
-        return screen.font.spawnX + 4;
+        return screen.font.lineHeight + 4;
     }
 
     /**

@@ -52,13 +52,13 @@ public class FontRulesTest
             int[] e = expected[format - 1];
             assertArrayEquals("format " + format, e, new int[] { map.xOffsets[0][0], map.yOffsets[0][0],
                 map.xGridOffsets[0][2], map.yGridOffsets[0][2] });
-            assertEquals(9, map.spawnX);
+            assertEquals(9, map.lineHeight);
         }
         // cells in format 1, grid rows in format 2
         TileMap mixed = map("tm-mixed.map", null);
         assertArrayEquals(new int[] { -3, 4, 2000, -2 }, new int[] { mixed.xOffsets[0][0], mixed.yOffsets[0][0],
             mixed.xGridOffsets[0][2], mixed.yGridOffsets[0][2] });
-        assertEquals(9, mixed.spawnX);
+        assertEquals(9, mixed.lineHeight);
     }
 
     @Test
