@@ -95,7 +95,7 @@ public final class GameController
             }
             case 2: {
                 this.manager = new MenuManager();
-                this.manager.setScreen(this.font);
+                this.manager.setFont(this.font);
                 this.manager.setIconSet(this.tiles);
                 this.manager.addObject(new Widget(0, 20, Screen.screenWidth, 176, 8), true, true);
                 this.manager.selectObject(0);

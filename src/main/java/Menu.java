@@ -328,7 +328,7 @@ public final class Menu
                     .tiles.getCellHeight(1, 0);
 
                 String[] lines = manager.view.lines;
-                manager.screen.drawParagraph(g,
+                manager.font.drawParagraph(g,
                     lines,
                     0, 0, Screen.getScreenWidth(), Screen.getScreenHeight() - lineHeight,
                     0, 3);
@@ -340,13 +340,13 @@ public final class Menu
                     // In the normal layout the input row sits one line below half the paragraph's
                     // height, measured from mid-screen.
                     currTextY = Screen.getScreenHeight() / 2
-                                        + manager.screen.font.lineHeight * (1 + manager.view.lines.length / 2)
+                                        + manager.font.font.lineHeight * (1 + manager.view.lines.length / 2)
                                         - lineHeight;
                 }
                 else
                 {
                     currTextY = Screen.getScreenHeight() / 2
-                        + manager.screen.font.lineHeight
+                        + manager.font.font.lineHeight
                                         * (0 + manager.view.lines.length / 2)
                         - lineHeight;
                 }
@@ -359,13 +359,13 @@ public final class Menu
                 if(GameController.getScreen().blinkFrame % 10 > 4)
                     text = text + '_';
 
-                manager.screen.font.tileSet.imageSet = manager.cursor.selectedState;
-                manager.screen.drawString(g,
+                manager.font.font.tileSet.imageSet = manager.cursor.selectedState;
+                manager.font.drawString(g,
                     text,
                     Screen.getScreenWidth() / 2 -
-                    manager.screen.textWidth(caretText) / 2,
+                    manager.font.textWidth(caretText) / 2,
                     currTextY, 0);
-                manager.screen.font.tileSet.imageSet = manager.cursor.selectedState;
+                manager.font.font.tileSet.imageSet = manager.cursor.selectedState;
 
                 if(GameController.inputText.length() > 0)
                     GameController.getScreen().drawHint(g, -1, 1);
@@ -465,11 +465,11 @@ public final class Menu
                 int itemWidth = 0;
                 if(((MenuItem)items.elementAt(i)).usesText)
                 {
-                    itemWidth = manager.screen.textWidth(manager.getText(iconIndex));
+                    itemWidth = manager.font.textWidth(manager.getText(iconIndex));
                 }
                 else
                 {
-                    itemWidth = manager.screen.keyWidth(iconIndex);
+                    itemWidth = manager.font.keyWidth(iconIndex);
                 }
 
                 // fix ALIGN_HCENTER
@@ -605,28 +605,28 @@ public final class Menu
         }
 
         if(canScroll)
-            manager.cursor.screen.font.tileSet.imageSet = manager.cursor.selectedState;
+            manager.cursor.font.font.tileSet.imageSet = manager.cursor.selectedState;
         else
-            manager.cursor.screen.font.tileSet.imageSet = manager.cursor.normalState;
+            manager.cursor.font.font.tileSet.imageSet = manager.cursor.normalState;
         if(item.usesText)
         {
-            manager.screen.drawString(g, manager.getText(item.index),
+            manager.font.drawString(g, manager.getText(item.index),
                 x, y, flags);
         }
         else
         {
-            manager.screen.drawKey(g, item.index, x, y, flags);
+            manager.font.drawKey(g, item.index, x, y, flags);
         }
 
         // Items whose flag is not set get a black outline.
         if(!limit)
         {
             g.setColor(0);
-            final int height = manager.screen.font.lineHeight;
+            final int height = manager.font.font.lineHeight;
             if(item.usesText)
-                g.drawRect(x, y, manager.screen.textWidth(manager.getText(item.index)), height);
+                g.drawRect(x, y, manager.font.textWidth(manager.getText(item.index)), height);
             else
-                g.drawRect(x, y, manager.screen.keyWidth(item.index), height);
+                g.drawRect(x, y, manager.font.keyWidth(item.index), height);
         }
 
         // restore initial rectangle

@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
 public final class MenuManager
 {
     // bitmapy i mapy fontow
-    public BitmapFont screen;
+    public BitmapFont font;
     /**
      * Icon tile map handed to widgets; setIconSet and addObject copy it into each widget, so
      * widgets added later get it only when addObject is asked to.
@@ -77,14 +77,14 @@ public final class MenuManager
     }
 
     // ustawianie bitmapy pisma i setu znakow
-    public final void setScreen(BitmapFont newScreen)
+    public final void setFont(BitmapFont newFont)
     {
-        screen = newScreen;
+        font = newFont;
 
         // Existing widgets are updated in place, so a font change reaches every widget already
         // registered.
         for(int i=0; i<objects.size(); i++)
-            ((Widget)objects.elementAt(i)).screen = screen;
+            ((Widget)objects.elementAt(i)).font = font;
     }
 
     public final void setIconSet(TileMap newIconSet)
@@ -171,9 +171,9 @@ public final class MenuManager
     }
 
     // ladowanie pliku manu
-    public final void load(MIDlet menuClass, String menuFile)
+    public final void load(MIDlet midlet, String menuFile)
     {
-        DataInputStream menuData = new DataInputStream(menuClass.getClass().getResourceAsStream(menuFile));
+        DataInputStream menuData = new DataInputStream(midlet.getClass().getResourceAsStream(menuFile));
         // indeksy i ilosci tekstu i flag
         int textIndex = 10;
         int flagaIndex = 0;
@@ -304,7 +304,7 @@ public final class MenuManager
     public final void initViewport()
     {
         view = new ScrollingText();
-        view.renderer = screen;
+        view.renderer = font;
 
         // Without a current widget the viewport keeps default geometry.
         if(cursor != null)
@@ -325,27 +325,27 @@ public final class MenuManager
         if(source)
             view.setText(getText(index));
         else
-            view.setText(screen.getText(index));
+            view.setText(font.getText(index));
     }
 
     public final void fillTexts()
     {
-        if(screen!=null)
-            for(int i=0; i<screen.getStringCount(); i++)
+        if(font!=null)
+            for(int i=0; i<font.getStringCount(); i++)
             {
-                // Writes screen.getStringCount() entries, so the text array must be at least that
+                // Writes font.getStringCount() entries, so the text array must be at least that
                 // long.
-                setText(screen.getLabel(i), i);
+                setText(font.getLabel(i), i);
             }
     }
 
     // rozne metody
-    public final void addObject(Widget newObject, boolean sett, boolean set)
+    public final void addObject(Widget newObject, boolean withIconSet, boolean withFont)
     {
-        if(sett)
+        if(withIconSet)
             newObject.iconSet = iconSet;
-        if(set)
-            newObject.screen = screen;
+        if(withFont)
+            newObject.font = font;
         objects.addElement(newObject);
     }
 

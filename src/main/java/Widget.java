@@ -9,7 +9,7 @@ public final class Widget
     private static final int SELECTION_FROM = 0x4060C0;
     private static final int SELECTION_TO = 0x203060;
 
-    public BitmapFont screen = null;
+    public BitmapFont font = null;
     public TileMap iconSet = null;
 
     // prostokat okna i marginesy wewnetrzne
@@ -37,7 +37,7 @@ public final class Widget
 
     public final int rowHeight()
     {
-        return screen.font.lineHeight + 4;
+        return font.font.lineHeight + 4;
     }
 
     /**
