@@ -316,7 +316,7 @@ public final class Menu
                 // narysuj recznie ramke
                 manager.cursor.paintFrame(g);
 
-                manager.view.setSpeed(manager.cursor.normalState);
+                manager.view.setStyle(manager.cursor.normalState);
                 manager.view.y = manager.cursor.contentY;
                 manager.view.viewHeight = manager.cursor.contentHeight;
             }
@@ -375,7 +375,7 @@ public final class Menu
                 manager.view.paint(g);
 
                 Widget effectWidget = manager.cursor;
-                if(manager.view.isAtStart())
+                if(manager.view.hasMoreAbove())
                     effectWidget.iconSet.drawTile(
                         g, 4, 0, effectWidget.boxWidth / 2, 1, 0);
                 if(manager.view.hasMore())

@@ -24,8 +24,6 @@ public final class ScrollingText{
      */
     public ScrollingText(){
       // Fields are still at their defaults here; paint places the scroller on the view as set.
-      int viewHeight = this.viewHeight;
-
         scroller          = new ProgressBar2();
         scroller.setBounds(160, y, 8, viewHeight);
     }
@@ -70,13 +68,13 @@ public final class ScrollingText{
         }
     } /*setText*/
     /**
-     * Set the scrolling rate
+     * Set the text style
      *
-     * @param more    the scrolling rate
+     * @param style    the font's image set
      */
-    public final void setSpeed (int more) {
-        renderer.font.tileSet.imageSet = more;
-    } //setSpeed
+    public final void setStyle (int style) {
+        renderer.font.tileSet.imageSet = style;
+    } //setStyle
     public final void paint(Graphics obj){
         int offset = 0;
         // The scroll indicator is painted unless paused. Bottom alignment applies only when
@@ -148,7 +146,7 @@ public final class ScrollingText{
             return false;
         }
     } /*hasMore*/
-    public final boolean isAtStart () {
+    public final boolean hasMoreAbove () {
         // True once the text has scrolled away from the top.
         if (this.scrolling &&
             (scrollOffset>>10) < 0) {
@@ -156,5 +154,5 @@ public final class ScrollingText{
         } else {
             return false;
         }
-    } //isAtStart
+    } //hasMoreAbove
 }

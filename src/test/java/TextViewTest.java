@@ -15,7 +15,7 @@ public class TextViewTest
         assertEquals(5, game.manager.getCurrentMenuIndex());
         ScrollingText view = game.manager.view;
         assertTrue(view.hasMore());
-        assertFalse(view.isAtStart());
+        assertFalse(view.hasMoreAbove());
         // the scroll indicator stands beside the text: its thumb at the top, its track below
         Image image = Image.createImage(176, 220);
         view.paint(image.getGraphics());
@@ -29,7 +29,7 @@ public class TextViewTest
             Phone.press(Phone.DOWN);
             assertTrue(++presses < view.lines.length);
         }
-        assertTrue(view.isAtStart());
+        assertTrue(view.hasMoreAbove());
         Phone.press(Phone.DOWN, Phone.UP);
         assertTrue(view.hasMore());
         Phone.press(Phone.SOFT_RIGHT);

@@ -33,26 +33,26 @@ public class ViewRulesTest
         view.setText("A\nB\nC\nD\nE");
         assertTrue(view.hasMore());
         view.step();
-        assertFalse(view.isAtStart());
+        assertFalse(view.hasMoreAbove());
         view.scrollUp(100, 1024);
         assertFalse(view.hasMore());
-        assertTrue(view.isAtStart());
+        assertTrue(view.hasMoreAbove());
         view.retreat();
         assertFalse(view.hasMore());
         view.scrollDown(10, 1024);
         assertTrue(view.hasMore());
         view.scrollDown(100, 1024);
-        assertFalse(view.isAtStart());
+        assertFalse(view.hasMoreAbove());
         // a new text starts at its top, though the old one was scrolled to its end
         view.scrollUp(100, 1024);
         view.setText("A\nB\nC");
         assertTrue(view.hasMore());
-        assertFalse(view.isAtStart());
+        assertFalse(view.hasMoreAbove());
         // a text that fits does not scroll
         view.setText("A");
         view.scrollUp(100, 1024);
         assertFalse(view.hasMore());
-        assertFalse(view.isAtStart());
+        assertFalse(view.hasMoreAbove());
     }
 
     @Test
