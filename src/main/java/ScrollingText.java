@@ -15,7 +15,7 @@ public final class ScrollingText{
     public int viewHeight;
     public String[]     lines;
     private int         scrollOffset = 0;
-    private ProgressBar2 scroller;
+    private ScrollBar    scroller;
     private int     lineCount   ;
 
     /**
@@ -24,7 +24,7 @@ public final class ScrollingText{
      */
     public ScrollingText(){
       // Fields are still at their defaults here; paint places the scroller on the view as set.
-        scroller          = new ProgressBar2();
+        scroller          = new ScrollBar();
         scroller.setBounds(160, y, 8, viewHeight);
     }
 
@@ -42,8 +42,8 @@ public final class ScrollingText{
         if(this.totalHeight>viewHeight){
             scrolling = true;
             scrollOffset = 0;
-            scroller.progress = 0;
-            scroller.maxProgress = ProgressBar2.toFixedPercent(viewHeight, this.totalHeight);
+            scroller.thumbOffset = 0;
+            scroller.thumbLength = ScrollBar.toFixedPercent(viewHeight, this.totalHeight);
         }
         else{
             scrolling = false;
@@ -59,8 +59,8 @@ public final class ScrollingText{
         if(this.totalHeight>viewHeight){
             scrolling = true;
             scrollOffset = 0;
-            scroller.progress = 0;
-            scroller.maxProgress = ProgressBar2.toFixedPercent(viewHeight, this.totalHeight);
+            scroller.thumbOffset = 0;
+            scroller.thumbLength = ScrollBar.toFixedPercent(viewHeight, this.totalHeight);
         }
         else{
             scrolling = false;
@@ -101,7 +101,7 @@ public final class ScrollingText{
         if(scrollOffset>0) {
           scrollOffset ^= scrollOffset;
         }
-        scroller.progress = ProgressBar2.toFixedPercent(0-(scrollOffset>>10), this.totalHeight);
+        scroller.thumbOffset = ScrollBar.toFixedPercent(0-(scrollOffset>>10), this.totalHeight);
     }
     /**
      * Each unit of speed times trigSpeed is 1/1024 of a pixel.
@@ -118,7 +118,7 @@ public final class ScrollingText{
         if(scrollOffset>0){
           scrollOffset ^= scrollOffset;
         }
-        scroller.progress = ProgressBar2.toFixedPercent(-(scrollOffset>>10), this.totalHeight);
+        scroller.thumbOffset = ScrollBar.toFixedPercent(-(scrollOffset>>10), this.totalHeight);
     }
     public final void retreat(){
         if(!this.scrolling) return;
@@ -128,7 +128,7 @@ public final class ScrollingText{
             if(scrollOffset>>10 < -(this.totalHeight-this.viewHeight)) {
               scrollOffset = -(this.totalHeight-viewHeight<<10);
             }
-            scroller.progress = ProgressBar2.toFixedPercent(-(scrollOffset>>10), this.totalHeight);
+            scroller.thumbOffset = ScrollBar.toFixedPercent(-(scrollOffset>>10), this.totalHeight);
     }
     private void subtractScroll(int s){
         if(!this.scrolling) return;
@@ -136,7 +136,7 @@ public final class ScrollingText{
         if(scrollOffset>>10 < 0-(this.totalHeight-this.viewHeight)) {
             scrollOffset = -(this.totalHeight-viewHeight<<10);
         }
-        scroller.progress = ProgressBar2.toFixedPercent(-(scrollOffset>>10), this.totalHeight);
+        scroller.thumbOffset = ScrollBar.toFixedPercent(-(scrollOffset>>10), this.totalHeight);
     }
     public final boolean hasMore() {
         // True while the end of the text has not yet been reached.

@@ -57,11 +57,11 @@ public class ViewRulesTest
 
     @Test
     public void scrollBarDrawsItsThumbFromFixedPointPercents() {
-        assertEquals(25600, ProgressBar2.toFixedPercent(50, 200));
-        ProgressBar2 bar = new ProgressBar2();
+        assertEquals(25600, ScrollBar.toFixedPercent(50, 200));
+        ScrollBar bar = new ScrollBar();
         bar.setBounds(0, 0, 8, 100);
-        bar.progress = ProgressBar2.toFixedPercent(50, 100);
-        bar.maxProgress = ProgressBar2.toFixedPercent(30, 100);
+        bar.thumbOffset = ScrollBar.toFixedPercent(50, 100);
+        bar.thumbLength = ScrollBar.toFixedPercent(30, 100);
         Image image = Image.createImage(8, 100);
         bar.paint(image.getGraphics());
         assertEquals(0x500000, pixel(image, 4, 40));

@@ -1,31 +1,30 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class ProgressBar2
+public final class ScrollBar
 {
-    public int progress;
+    public int thumbOffset;
     private int barX = 0;
     private int barY = 0;
     private int barWidth = 0;
     private int barHeight = 0;
-    public int maxProgress;
+    public int thumbLength;
 
     public final void paint(Graphics graphics) {
-        // In 0xRRGGBB these are 0x500000 and 0xFF2020.
-        final int BAR_BG_COLOR = 5242880;
-        final int BAR_FILL_COLOR = 16719904;
+        final int BAR_BG_COLOR = 0x500000;
+        final int BAR_FILL_COLOR = 0xFF2020;
 
-        int trackH, fillH;
+        int thumbY, thumbH;
         graphics.setColor(BAR_BG_COLOR);
         graphics.fillRect(this.barX, this.barY, this.barWidth, this.barHeight);
         graphics.setColor(BAR_FILL_COLOR);
 
-        // progress and maxProgress use the toFixedPercent scale. With barHeight 100 and progress
-        // 25600, trackH >> 10 is 25 pixels.
-        trackH = (this.progress * this.barHeight) / 100;
-        fillH = (this.maxProgress * this.barHeight) / 100;
+        // thumbOffset and thumbLength use the toFixedPercent scale. With barHeight 100 and
+        // thumbOffset 25600, thumbY >> 10 is 25 pixels.
+        thumbY = (this.thumbOffset * this.barHeight) / 100;
+        thumbH = (this.thumbLength * this.barHeight) / 100;
 
-        graphics.fillRect(this.barX, this.barY + (trackH >> 10),
-                this.barWidth, (fillH >> 10) + 1);
+        graphics.fillRect(this.barX, this.barY + (thumbY >> 10),
+                this.barWidth, (thumbH >> 10) + 1);
     }
 
     /**
