@@ -14,30 +14,30 @@ public final class ProgressBar{
     private boolean         filled      = false;
     private int         borderColor      = 0;
     private boolean         bordered    = false;
-    private int          labelX       = 0;
-    private int          labelY       = 0;
+    private int          gradientFrom = 0;
+    private int          gradientTo   = 0;
     private boolean         labelVisible  = false;
     private int          backgroundColor = 0;
     public boolean       visible       = false;
     public TileMap owner         = null;
-    public final void configure(int gridX, int coordCount, int gridY, int coordType2, int hAlign, int vAlign, int barWidth, int widthType, int barHeight, int heightType, int hide, int hexR, int hexG, int hexB, int noborder, int r9, int g9, int b9, int r10, int g10, int b10, int finished, int r11, int g11, int b11, int originX, int originType, int originY, int reserved) {
+    public final void configure(int barX, int xType, int barY, int yType, int hAlign, int vAlign, int barWidth, int widthType, int barHeight, int heightType, int fill, int colorR, int colorG, int colorB, int border, int fromR, int fromG, int fromB, int toR, int toG, int toB, int hideLabel, int backgroundR, int backgroundG, int backgroundB, int originX, int originType, int originY, int reserved) {
         this.visible       = true;
-        switch(coordCount){
+        switch(xType){
             case 0:
                 // Type 0 gives a value in screen units. Any other type scales against the screen
                 // size through Sine.scale.
-                this.x     = gridX*Screen.getUnit();
+                this.x     = barX*Screen.getUnit();
                 break;
             default:
-                this.x     = Sine.scale(gridX, Screen.getScreenWidth());
+                this.x     = Sine.scale(barX, Screen.getScreenWidth());
                 break;
         }
-        switch(coordType2){
+        switch(yType){
             case 0:
-                this.y     = gridY*Screen.getUnit();
+                this.y     = barY*Screen.getUnit();
                 break;
             default:
-                this.y     = Sine.scale(gridY, Screen.getScreenHeight());
+                this.y     = Sine.scale(barY, Screen.getScreenHeight());
                 break;
         }
         switch(widthType){
@@ -79,17 +79,16 @@ public final class ProgressBar{
                 this.alignFlags |= Graphics.BOTTOM;
                 break;
         }
-        this.filled         = hide!=0;
-        this.fillColor      = RandomUtil.packRgb(hexR, hexG, hexB);
-        this.bordered       = noborder!=0;
+        this.filled         = fill!=0;
+        this.fillColor      = RandomUtil.packRgb(colorR, colorG, colorB);
+        this.bordered       = border!=0;
         // Uses the same components as the fill colour, so the border and the fill share one
         // colour.
-        this.borderColor    = RandomUtil.packRgb(hexR, hexG, hexB);
-        this.labelVisible = finished==0;
-        // Despite the names, labelX and labelY hold colours that are passed to drawBar.
-        this.labelX     = RandomUtil.packRgb(r9, g9, b9);
-        this.labelY     = RandomUtil.packRgb(r10, g10, b10);
-        this.backgroundColor   = RandomUtil.packRgb(r11, g11, b11);
+        this.borderColor    = RandomUtil.packRgb(colorR, colorG, colorB);
+        this.labelVisible = hideLabel==0;
+        this.gradientFrom = RandomUtil.packRgb(fromR, fromG, fromB);
+        this.gradientTo = RandomUtil.packRgb(toR, toG, toB);
+        this.backgroundColor   = RandomUtil.packRgb(backgroundR, backgroundG, backgroundB);
         // originType selects the conversion for both axes, and originX uses it as well.
         switch(originType) {
             case 0:
@@ -148,7 +147,7 @@ public final class ProgressBar{
         }
         if(labelVisible){
         }
-        RandomUtil.fillGradientClipped(g, x0, y0, width, height, labelX, labelY, percent, 8);
+        RandomUtil.fillGradientClipped(g, x0, y0, width, height, gradientFrom, gradientTo, percent, 8);
         if(bordered){
             g.setColor(borderColor);
             g.drawRect(x0, y0, width, height);
