@@ -25,11 +25,11 @@ public final class ProgressBar{
         switch(xType){
             case 0:
                 // Type 0 gives a value in screen units. Any other type scales against the screen
-                // size through Sine.scale.
+                // size through Percent.scale.
                 this.x     = barX*Screen.getUnit();
                 break;
             default:
-                this.x     = Sine.scale(barX, Screen.getScreenWidth());
+                this.x     = Percent.scale(barX, Screen.getScreenWidth());
                 break;
         }
         switch(yType){
@@ -37,7 +37,7 @@ public final class ProgressBar{
                 this.y     = barY*Screen.getUnit();
                 break;
             default:
-                this.y     = Sine.scale(barY, Screen.getScreenHeight());
+                this.y     = Percent.scale(barY, Screen.getScreenHeight());
                 break;
         }
         switch(widthType){
@@ -45,7 +45,7 @@ public final class ProgressBar{
                 this.width     = barWidth*Screen.getUnit();
                 break;
             default:
-                this.width     = Sine.scale(barWidth, Screen.getScreenWidth());
+                this.width     = Percent.scale(barWidth, Screen.getScreenWidth());
                 break;
         }
         switch(heightType){
@@ -53,7 +53,7 @@ public final class ProgressBar{
                 this.height     = barHeight*Screen.getUnit();
                 break;
             default:
-                this.height     = Sine.scale(barHeight, Screen.getScreenHeight());
+                this.height     = Percent.scale(barHeight, Screen.getScreenHeight());
                 break;
         }
         this.alignFlags = 0;
@@ -95,7 +95,7 @@ public final class ProgressBar{
                 offsetX = originX*Screen.getUnit();
                 break;
             default:
-                offsetX = Sine.scale(originX, Screen.getScreenWidth());
+                offsetX = Percent.scale(originX, Screen.getScreenWidth());
                 break;
         }
         switch(originType) {
@@ -103,7 +103,7 @@ public final class ProgressBar{
                 offsetY = originY*Screen.getUnit();
                 break;
             default:
-                offsetY = Sine.scale(originY, Screen.getScreenHeight());
+                offsetY = Percent.scale(originY, Screen.getScreenHeight());
                 break;
         }
     }
@@ -121,7 +121,7 @@ public final class ProgressBar{
             short index = owner.tileGrid[1][0];
             short w1    = owner.xGridOffsets[1][0];
             short w2    = owner.minX[index];
-            int   w3    = Sine.scale(percent, owner.getCellWidth(1, 0));
+            int   w3    = Percent.scale(percent, owner.getCellWidth(1, 0));
             // The clip starts at the cell's left edge and is w3 wide.
             g.setClip(offsetX+w1+w2, 0, w3, Screen.getScreenHeight());
             owner.drawTileMode(g, 1, 0, 0, offsetX, offsetY, 0);

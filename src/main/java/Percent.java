@@ -1,4 +1,4 @@
-public final class Sine
+public final class Percent
 {
     /**
      * Returns value percent of total: scale(50, 176) gives 88.
