@@ -21,26 +21,26 @@ public final class TileMap{
     private int       currentImageSet;
     public short      tileWidth, tileHeight;
     /**
-     * The map is loaded before the TileSet is built because loadMap fills toneGroups with the
+     * The map is loaded before the TileSet is built because loadMap fills usedImages with the
      * image indices the selected cells use, and the TileSet receives that array.
      */
-    public TileMap(MIDlet midlet, String palettePath, String bitmap, int frameWidth, int frameHeight, int variant, boolean[] palette, boolean scaled) {
+    public TileMap(MIDlet midlet, String mapPath, String bitmap, int frameWidth, int frameHeight, int variant, boolean[] rows, boolean scaled) {
         this.tileWidth  = (short)frameWidth;
         this.tileHeight = (short)frameHeight;
-        boolean[] toneGroups = new boolean[256];
-        this.loadMap(midlet, palettePath, palette, toneGroups, scaled);
-        this.tileSet = new TileSet(midlet, bitmap, variant, toneGroups, scaled);
+        boolean[] usedImages = new boolean[256];
+        this.loadMap(midlet, mapPath, rows, usedImages, scaled);
+        this.tileSet = new TileSet(midlet, bitmap, variant, usedImages, scaled);
         // Bounds must be computed after tileSet exists, since widths and heights come from its
         // images.
         this.computeBounds();
         this.computeCenters();
     }
-    public TileMap(MIDlet midlet, String palettePath, String bitmap, int frameWidth, int frameHeight, boolean[] toneGroups, boolean[] palette, boolean scaled) {
+    public TileMap(MIDlet midlet, String mapPath, String bitmap, int frameWidth, int frameHeight, boolean[] imageSets, boolean[] rows, boolean scaled) {
         this.tileWidth  = (short)frameWidth;
         this.tileHeight = (short)frameHeight;
-        boolean[] toneGroups2 = new boolean[256];
-        this.loadMap(midlet, palettePath, palette, toneGroups2, scaled);
-        this.tileSet = new TileSet(midlet, bitmap, toneGroups, toneGroups2, scaled);
+        boolean[] usedImages = new boolean[256];
+        this.loadMap(midlet, mapPath, rows, usedImages, scaled);
+        this.tileSet = new TileSet(midlet, bitmap, imageSets, usedImages, scaled);
         this.computeBounds();
         this.computeCenters();
     }
@@ -135,9 +135,9 @@ public final class TileMap{
         }
         return iy;
     }
-    private void loadMap(MIDlet midlet, String palette, boolean[] toneGroups, boolean[] palette1, boolean scaled) {
+    private void loadMap(MIDlet midlet, String mapPath, boolean[] rows, boolean[] usedImages, boolean scaled) {
         DataInputStream s = null;
-        boolean originIncr = false;
+        boolean xOffsetsIncr = false;
         boolean yOffsetsIncr = false;
         boolean xGridOffsetsIncr = false;
         boolean yGridOffsetsIncr = false;
@@ -147,7 +147,7 @@ public final class TileMap{
         boolean[] selectedTiles = new boolean[512];
         try{
             //Load the map
-            t = midlet.getClass().getResourceAsStream(palette);
+            t = midlet.getClass().getResourceAsStream(mapPath);
             s = new DataInputStream(t);
             s.readByte();
             s.readByte(); s.readByte();
@@ -158,7 +158,7 @@ public final class TileMap{
             short format = s.readByte();
             if(format == 3) {
                 byte flags1 = s.readByte();
-                originIncr = (flags1&0x01)==0x01;
+                xOffsetsIncr = (flags1&0x01)==0x01;
                 yOffsetsIncr = (flags1>>1&0x01)==0x01;
                 xGridOffsetsIncr = (flags1>>2&0x01)==0x01;
                 yGridOffsetsIncr = (flags1>>3&0x01)==0x01;
@@ -182,7 +182,7 @@ public final class TileMap{
                         this.yOffsets[i][j] = s.readShort();
                     }
                     else if(format==3){
-                        this.xOffsets[i][j] = originIncr?s.readShort():s.readByte();
+                        this.xOffsets[i][j] = xOffsetsIncr?s.readShort():s.readByte();
                         this.yOffsets[i][j] = yOffsetsIncr?s.readShort():s.readByte();
                     }
                     else if(format==4){
@@ -226,10 +226,10 @@ public final class TileMap{
                 this.yGridOffsets[i] = new short[columnCount];
                 for(int j=0;j<columnCount;j++){
                     this.tileGrid[i][j] = s.readShort();
-                    // A null toneGroups marks every referenced cell. Otherwise only rows whose
+                    // A null rows marks every referenced cell. Otherwise only rows whose
                     // flag is set mark their cells, so the row count must not exceed the array
                     // length.
-                    if(toneGroups == null || toneGroups[i]) selectedTiles[tileGrid[i][j]] = true;
+                    if(rows == null || rows[i]) selectedTiles[tileGrid[i][j]] = true;
                     if(gridFormat==1){
                         this.xGridOffsets[i][j] = s.readByte();
                         this.yGridOffsets[i][j] = s.readByte();
@@ -280,7 +280,7 @@ public final class TileMap{
         for(int i=0;i<imageIndices.length;i++){
             if(selectedTiles[i]){
                 for(int j=0;j<imageIndices[i].length;j++){
-                    palette1[imageIndices[i][j]] = true;
+                    usedImages[imageIndices[i][j]] = true;
                 }
             }
         }
@@ -289,26 +289,26 @@ public final class TileMap{
         int length = imageIndices.length;
         centerX = new short[length];
         centerY = new short[length];
-        int radius1 = 0; int radius2 = 0;
+        int sumX = 0; int sumY = 0;
         //Calculate the center of all cells
         for(int i=0;i<length;i++){
-            radius1 ^= radius1; radius2 ^= radius2;
+            sumX ^= sumX; sumY ^= sumY;
             //For each image at this cell
             for(int j=0;j<imageIndices[i].length; j++){
                 // Images that were not loaded are skipped but still counted in the divisor below,
                 // which pulls the average toward zero.
                 if(tileSet.images[0][imageIndices[i][j]]==null) continue;
-                radius1 += xOffsets[i][j] + (tileSet.images[0][imageIndices[i][j]].getWidth()>>1);
-                radius2 += yOffsets[i][j] + (tileSet.images[0][imageIndices[i][j]].getHeight()>>1);
+                sumX += xOffsets[i][j] + (tileSet.images[0][imageIndices[i][j]].getWidth()>>1);
+                sumY += yOffsets[i][j] + (tileSet.images[0][imageIndices[i][j]].getHeight()>>1);
             }
             // Gives the average image centre in cell space. For example, two 10-wide images at x=0
             // and x=20 give (5+25)/2 = 15. A cell with no images keeps centre 0.
             if(imageIndices[i].length>0){
-                radius1 /= imageIndices[i].length;
-                radius2 /= imageIndices[i].length;
+                sumX /= imageIndices[i].length;
+                sumY /= imageIndices[i].length;
             }
-            centerX[i] = (short)radius1;
-            centerY[i] = (short)radius2;
+            centerX[i] = (short)sumX;
+            centerY[i] = (short)sumY;
         }
     }
     private void computeBounds(){
