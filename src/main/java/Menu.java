@@ -188,8 +188,7 @@ public final class Menu
                 {
                     if(++index >= items.size())
                     {   // poczatek listy
-                        // XOR with itself zeroes the index, wrapping to the first item.
-                        index ^= index;
+                        index = 0;
                     }
 
                     // Reaching the start index again means a full loop found no other selectable
@@ -284,10 +283,10 @@ public final class Menu
     public final void validateSelection()
     {
         // Resets horizontal scrolling of an overlong selected entry.
-        scrollOffset ^= scrollOffset;
+        scrollOffset = 0;
         // A negative selection is reset to 0 before range checking.
         if(selected < 0)
-            selected ^= selected;
+            selected = 0;
 
         // jesli selected index przekracza zakres, resetuj
         if(selected >= items.size())

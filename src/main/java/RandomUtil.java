@@ -124,14 +124,13 @@ public final class RandomUtil
             cachedRed = rFrom + ((rTo - rFrom) * i) / w;
             cachedGreen = gFrom + ((gTo - gFrom) * i) / w;
             cachedBlue = bFrom + ((bTo - bFrom) * i) / w;
-            // Graphics.setColor rejects channels outside 0..255. A value XORed with itself becomes
-            // 0, so negative steps clamp to 0.
+            // Graphics.setColor rejects channels outside 0..255, so negative steps clamp to 0.
             if(cachedRed < 0)
-                cachedRed ^= cachedRed;
+                cachedRed = 0;
             if(cachedGreen < 0)
-                cachedGreen ^= cachedGreen;
+                cachedGreen = 0;
             if(cachedBlue < 0)
-                cachedBlue ^= cachedBlue;
+                cachedBlue = 0;
             g.setColor(cachedRed, cachedGreen, cachedBlue);
             g.fillRect(x + i, y, 1, h);
         }

@@ -99,7 +99,7 @@ public final class ScrollingText{
         // keeps the offset at or below zero.
         this.scrollOffset += 1024;
         if(scrollOffset>0) {
-          scrollOffset ^= scrollOffset;
+          scrollOffset = 0;
         }
         scroller.thumbOffset = ScrollBar.toFixedPercent(0-(scrollOffset>>10), this.totalHeight);
     }
@@ -116,7 +116,7 @@ public final class ScrollingText{
         if(!this.scrolling) return;
         this.scrollOffset += s;
         if(scrollOffset>0){
-          scrollOffset ^= scrollOffset;
+          scrollOffset = 0;
         }
         scroller.thumbOffset = ScrollBar.toFixedPercent(-(scrollOffset>>10), this.totalHeight);
     }

@@ -47,7 +47,7 @@ public final class TileMap{
     public final void drawTileMode(Graphics g, int ix, int iy, int imageSet, int scrX, int scrY, int clipMode) {
         // A row index past the end falls back to row 0, and a column past the end wraps by modulo.
         // Negative indices are not handled.
-        if(ix >= this.tileGrid.length) ix ^= ix;
+        if(ix >= this.tileGrid.length) ix = 0;
         if(iy >= this.tileGrid[ix].length) iy %= this.tileGrid[ix].length;
         this.cellIndex = tileGrid[ix][iy];
         this.cellX = xGridOffsets[ix][iy];
@@ -77,7 +77,7 @@ public final class TileMap{
         }
     }
     public final void drawTile(Graphics g, int ix, int iy, int scrX, int scrY, int clipMode) {
-        if(ix >= this.tileGrid.length) ix ^= ix;
+        if(ix >= this.tileGrid.length) ix = 0;
         if(iy >= this.tileGrid[ix].length) iy %= this.tileGrid[ix].length;
         this.cellIndex = tileGrid[ix][iy];
         this.cellX = xGridOffsets[ix][iy];
@@ -106,12 +106,12 @@ public final class TileMap{
         }
     }
     public final int getCellWidth(int ix, int iy) {
-        if(ix>=this.tileGrid.length) ix ^= ix;
+        if(ix>=this.tileGrid.length) ix = 0;
         if(iy>=this.tileGrid[ix].length) iy %= this.tileGrid[ix].length;
         return cellWidths[tileGrid[ix][iy]];
     }
     public final int getCellHeight(int ix, int iy) {
-        if(ix>=this.tileGrid.length) ix ^= ix;
+        if(ix>=this.tileGrid.length) ix = 0;
         if(iy>=this.tileGrid[ix].length) iy %= this.tileGrid[ix].length;
         return cellHeights[tileGrid[ix][iy]];
     }
@@ -292,7 +292,7 @@ public final class TileMap{
         int sumX = 0; int sumY = 0;
         //Calculate the center of all cells
         for(int i=0;i<length;i++){
-            sumX ^= sumX; sumY ^= sumY;
+            sumX = 0; sumY = 0;
             //For each image at this cell
             for(int j=0;j<imageIndices[i].length; j++){
                 // Images that were not loaded are skipped but still counted in the divisor below,
@@ -328,8 +328,8 @@ public final class TileMap{
             //If an image set is selected and the cell has images
             if(imageSet>-1       &&
                length1>0        ){
-              w ^= w;
-              h ^= h;
+              w = 0;
+              h = 0;
                 minX[i]  = xOffsets[i][0];
                 // A missing image counts as zero-sized at its offset, so it still extends the
                 // minimums.
@@ -340,8 +340,8 @@ public final class TileMap{
                 maxY[i]  = (short)(yOffsets[i][0]+h);
                 for(int j=1;j<length1;j++){
                   /*each image*/
-                    w ^= w;
-                    h ^= h;
+                    w = 0;
+                    h = 0;
                     if(xOffsets[i][j]<minX[i]) minX[i] = xOffsets[i][j];
                     if(tileSet.images[imageSet][imageIndices[i][j]]!=null) w = tileSet.images[imageSet][imageIndices[i][j]].getWidth();
                     if((xOffsets[i][j]+w) > maxX[i]) maxX[i] = (short)(xOffsets[i][j]+w);
