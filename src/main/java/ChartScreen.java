@@ -159,7 +159,7 @@ public final class ChartScreen {
 	public void finish() {
 		state = 3;
 
-		String temp = new String("");
+		String temp = "";
 		if (judge!=null) {
 			for (int i = 0; i < judge.length; i++) {
 				temp += levelText(i+1, judge[i]) + "\n";
@@ -370,7 +370,6 @@ public final class ChartScreen {
 							if (state==0) {
 								choose = RandomUtil.randomInt(0, 100) > 50;
 								judge[answerIndex] = choose;
-								new StringBuffer().append(":").append(choose).append("-").append(elapsedTime).toString();
 							} else {
 								choose = judge[answerIndex];
 							}

@@ -441,7 +441,6 @@ public final class Menu
             originY += alignY;
 
             int itemYOffset = rowHeight >> 1;
-            int itemXOffset = 0;
             int paintedItemCount = 0;
             int itemXOrigin = 0;
             int itemInitYOffset = 0;

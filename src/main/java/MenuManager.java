@@ -56,7 +56,7 @@ public final class MenuManager
     {
         if(menu!=null)
         for(int i=0; i<menus.size(); i++)
-            if(menu==(Menu)menus.elementAt(i))
+            if(menu==menus.elementAt(i))
                 return i;
 
         // -1 means the menu is null or was never added through addMenu.
@@ -262,7 +262,6 @@ public final class MenuManager
         {
             // Read errors are swallowed; menus loaded before the failure stay registered and the
             // text and flag arrays stay null.
-            String tescik = "blad odczytu pliku: " + menuFile;
         }
         finally
         {

@@ -26,7 +26,7 @@ public final class RandomUtil
 
     public static boolean resourceExists(String s)
     {
-        InputStream in = ((Object)Screen.getMidlet()).getClass().getResourceAsStream(s);
+        InputStream in = Screen.getMidlet().getClass().getResourceAsStream(s);
         if(in != null)
         {
             try { in.close(); } catch(IOException e) {}

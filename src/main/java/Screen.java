@@ -341,7 +341,7 @@ public final class Screen extends Canvas
         int position = 0;
         String token = "";
         String text = "";
-        final DataInputStream dataInputStream = new DataInputStream(((Object)midlet).getClass().getResourceAsStream(name));
+        final DataInputStream dataInputStream = new DataInputStream(midlet.getClass().getResourceAsStream(name));
         try {
             // Reads one byte at a time until EOFException. Each byte becomes one char, so the file
             // should be ASCII.
