@@ -204,34 +204,34 @@ public final class Screen extends Canvas
         // entries gets.
         if (Screen.gameKeyMode) {
             // Digits also match through their Canvas key codes, 48 to 57 for '0' to '9'.
-            if (Math.abs(keyCode) == Math.abs(Screen.keyCodes[5]) || Math.abs(keyCode) == Math.abs(Screen.keyCodes[10]) || keyCode == 53) {
+            if (Math.abs(keyCode) == Math.abs(Screen.keyCodes[5]) || Math.abs(keyCode) == Math.abs(Screen.keyCodes[10]) || keyCode == Canvas.KEY_NUM5) {
                 return 16;
             }
-            if (Math.abs(keyCode) == Math.abs(Screen.keyCodes[3]) || Math.abs(keyCode) == Math.abs(Screen.keyCodes[7]) || keyCode == 50) {
+            if (Math.abs(keyCode) == Math.abs(Screen.keyCodes[3]) || Math.abs(keyCode) == Math.abs(Screen.keyCodes[7]) || keyCode == Canvas.KEY_NUM2) {
                 return 1;
             }
-            if (Math.abs(keyCode) == Math.abs(Screen.keyCodes[4]) || Math.abs(keyCode) == Math.abs(Screen.keyCodes[13]) || keyCode == 56) {
+            if (Math.abs(keyCode) == Math.abs(Screen.keyCodes[4]) || Math.abs(keyCode) == Math.abs(Screen.keyCodes[13]) || keyCode == Canvas.KEY_NUM8) {
                 return 2;
             }
-            if (Math.abs(keyCode) == Math.abs(Screen.keyCodes[1]) || Math.abs(keyCode) == Math.abs(Screen.keyCodes[9]) || keyCode == 52) {
+            if (Math.abs(keyCode) == Math.abs(Screen.keyCodes[1]) || Math.abs(keyCode) == Math.abs(Screen.keyCodes[9]) || keyCode == Canvas.KEY_NUM4) {
                 return 4;
             }
-            if (Math.abs(keyCode) == Math.abs(Screen.keyCodes[2]) || Math.abs(keyCode) == Math.abs(Screen.keyCodes[11]) || keyCode == 54) {
+            if (Math.abs(keyCode) == Math.abs(Screen.keyCodes[2]) || Math.abs(keyCode) == Math.abs(Screen.keyCodes[11]) || keyCode == Canvas.KEY_NUM6) {
                 return 8;
             }
             if (Screen.extendedKeys) {
                 // Corner digits combine two direction masks. '1' (49) gives 5 = 1 | 4, '3' gives 9
                 // = 1 | 8, '7' gives 6 = 2 | 4, and '9' gives 10 = 2 | 8.
-                if (Math.abs(keyCode) == Math.abs(Screen.keyCodes[6]) || keyCode == 49) {
+                if (Math.abs(keyCode) == Math.abs(Screen.keyCodes[6]) || keyCode == Canvas.KEY_NUM1) {
                     return 5;
                 }
-                if (Math.abs(keyCode) == Math.abs(Screen.keyCodes[9]) || keyCode == 51) {
+                if (Math.abs(keyCode) == Math.abs(Screen.keyCodes[9]) || keyCode == Canvas.KEY_NUM3) {
                     return 9;
                 }
-                if (Math.abs(keyCode) == Math.abs(Screen.keyCodes[12]) || keyCode == 55) {
+                if (Math.abs(keyCode) == Math.abs(Screen.keyCodes[12]) || keyCode == Canvas.KEY_NUM7) {
                     return 6;
                 }
-                if (Math.abs(keyCode) == Math.abs(Screen.keyCodes[14]) || keyCode == 57) {
+                if (Math.abs(keyCode) == Math.abs(Screen.keyCodes[14]) || keyCode == Canvas.KEY_NUM9) {
                     return 10;
                 }
             }
@@ -253,13 +253,13 @@ public final class Screen extends Canvas
                 return 8;
             }
         }
-        if (Math.abs(keyCode) == Math.abs(Screen.keyCodes[19]) || keyCode == 42) {
+        if (Math.abs(keyCode) == Math.abs(Screen.keyCodes[19]) || keyCode == Canvas.KEY_STAR) {
             return 2048;
         }
-        if (Math.abs(keyCode) == Math.abs(Screen.keyCodes[15]) || keyCode == 48) {
+        if (Math.abs(keyCode) == Math.abs(Screen.keyCodes[15]) || keyCode == Canvas.KEY_NUM0) {
             return 4096;
         }
-        if (Math.abs(keyCode) == Math.abs(Screen.keyCodes[18]) || keyCode == 35) {
+        if (Math.abs(keyCode) == Math.abs(Screen.keyCodes[18]) || keyCode == Canvas.KEY_POUND) {
             return 1024;
         }
         if (Math.abs(keyCode) == Math.abs(Screen.keyCodes[21])) {
@@ -316,18 +316,18 @@ public final class Screen extends Canvas
         Screen.keyCodes[3] = 1;
         Screen.keyCodes[4] = 6;
         Screen.keyCodes[5] = 8;
-        Screen.keyCodes[6] = 49;
-        Screen.keyCodes[7] = 50;
-        Screen.keyCodes[8] = 51;
-        Screen.keyCodes[9] = 52;
-        Screen.keyCodes[10] = 53;
-        Screen.keyCodes[11] = 54;
-        Screen.keyCodes[12] = 55;
-        Screen.keyCodes[13] = 56;
-        Screen.keyCodes[14] = 57;
-        Screen.keyCodes[15] = 48;
-        Screen.keyCodes[18] = 35;
-        Screen.keyCodes[19] = 42;
+        Screen.keyCodes[6] = Canvas.KEY_NUM1;
+        Screen.keyCodes[7] = Canvas.KEY_NUM2;
+        Screen.keyCodes[8] = Canvas.KEY_NUM3;
+        Screen.keyCodes[9] = Canvas.KEY_NUM4;
+        Screen.keyCodes[10] = Canvas.KEY_NUM5;
+        Screen.keyCodes[11] = Canvas.KEY_NUM6;
+        Screen.keyCodes[12] = Canvas.KEY_NUM7;
+        Screen.keyCodes[13] = Canvas.KEY_NUM8;
+        Screen.keyCodes[14] = Canvas.KEY_NUM9;
+        Screen.keyCodes[15] = Canvas.KEY_NUM0;
+        Screen.keyCodes[18] = Canvas.KEY_POUND;
+        Screen.keyCodes[19] = Canvas.KEY_STAR;
         Screen.keyCodes[20] = 0;
         Screen.keyCodes[21] = -8;
     }
@@ -383,14 +383,14 @@ public final class Screen extends Canvas
             try {
                 // a token starting with 'n' or 'c' selects a built-in key code instead of a number
                 if (((String)tokens.elementAt(index)).charAt(0) == 'n') {
-                    Screen.keyCodes[16] = 42;
+                    Screen.keyCodes[16] = Canvas.KEY_STAR;
                 }
                 else {
                     Screen.keyCodes[16] = Integer.parseInt((String)tokens.elementAt(index));
                 }
                 ++index;
                 if (((String)tokens.elementAt(index)).charAt(0) == 'n') {
-                    Screen.keyCodes[17] = 35;
+                    Screen.keyCodes[17] = Canvas.KEY_POUND;
                 }
                 else {
                     Screen.keyCodes[17] = Integer.parseInt((String)tokens.elementAt(index));
