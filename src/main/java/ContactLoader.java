@@ -44,8 +44,8 @@ public final class ContactLoader
                 stringBuffer = new StringBuffer();
                 try {
                     Class.forName("javax.microedition.pim.PIM");
-                    final String[] listPIMLists = PIM.getInstance().listPIMLists(1);
-                    final PIMList pimList = PIM.getInstance().openPIMList(1, 1, listPIMLists[0]);
+                    final String[] listPIMLists = PIM.getInstance().listPIMLists(PIM.CONTACT_LIST);
+                    final PIMList pimList = PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY, listPIMLists[0]);
                     try {
                         final Enumeration items = pimList.items();
                         int stage = 0;
@@ -54,15 +54,15 @@ public final class ContactLoader
                             array[count] = new String[2];
                             try {
                                 boolean formattedNameSupported;
-                                if ((formattedNameSupported = pimList.isSupportedField(105)) && contact.countValues(105) > 0) {
+                                if ((formattedNameSupported = pimList.isSupportedField(Contact.FORMATTED_NAME)) && contact.countValues(Contact.FORMATTED_NAME) > 0) {
                                     stage = 1;
-                                    array[count][0] = contact.getString(105, 0).toUpperCase();
+                                    array[count][0] = contact.getString(Contact.FORMATTED_NAME, 0).toUpperCase();
                                 }
                                 // fall back to the name parts when there is no formatted name
                                 if (!formattedNameSupported || array[count][0] == null) {
-                                    if (pimList.isSupportedField(106)) {
+                                    if (pimList.isSupportedField(Contact.NAME)) {
                                         stage = 2;
-                                        final String[] stringArray = contact.getStringArray(106, 0);
+                                        final String[] stringArray = contact.getStringArray(Contact.NAME, 0);
                                         stage = 22;
                                         stringBuffer.setLength(0);
                                         // Null parts are skipped. The others are joined with a
@@ -87,9 +87,9 @@ public final class ContactLoader
                                 array[count][0] = "---------{ex:" + stage + "}";
                             }
                             try {
-                                // Uses the first value of field 115; a missing value becomes the
+                                // Uses the first value of TEL; a missing value becomes the
                                 // placeholder.
-                                array[count][1] = contact.getString(115, 0);
+                                array[count][1] = contact.getString(Contact.TEL, 0);
                             }
                             catch (Exception e) {
                                 array[count][1] = "---------";

@@ -6,6 +6,7 @@ package javax.microedition.pim;
 public interface Contact
 {
     int FORMATTED_NAME = 105;
+    int NAME = 106;
     int TEL = 115;
 
     int countValues(int field);
