@@ -239,14 +239,14 @@ public final class BitmapFont {
 	public final int drawString(Graphics g, String text, int x, int y, int alignment) { 
   	// Flag 8 right-aligns and flag 1 centres horizontally; flag 0x20 moves up by the full font
   	// height, flag 2 by half of it.
-  	if ((alignment & 8) > 0)
+  	if ((alignment & Graphics.RIGHT) > 0)
   		x -= textWidth(text); 
-  	else if((alignment & 1) > 0)
+  	else if((alignment & Graphics.HCENTER) > 0)
   		x -= (textWidth(text)>>1); 
 
-  	if ((alignment & 0x20) > 0)
+  	if ((alignment & Graphics.BOTTOM) > 0)
   		y -= font.lineHeight; 
-  	else if((alignment & 2) > 0)
+  	else if((alignment & Graphics.VCENTER) > 0)
   		y -= (font.lineHeight>>1); 
   		
 		int sx = x, charWidth, i = 0; 
@@ -285,17 +285,17 @@ public final class BitmapFont {
 		
 		//vertical centering 
 		final int h = font.lineHeight * lines.length; 
-		if (((textAlignment & 2) > 0) && (h < height)) 
+		if (((textAlignment & Graphics.VCENTER) > 0) && (h < height)) 
 			y += (height - h) / 2; 
 		
 		int alignment; // align 
-		if ((textAlignment & 1) == 1) {
-			alignment = 1; 
+		if ((textAlignment & Graphics.HCENTER) == Graphics.HCENTER) {
+			alignment = Graphics.HCENTER; 
 			x += width >> 1; // dep. on aligment == right ? width, center ? width/2, left ? 0 
-		} else if ((textAlignment & 8) == 8){
-			alignment = 8; 
+		} else if ((textAlignment & Graphics.RIGHT) == Graphics.RIGHT){
+			alignment = Graphics.RIGHT; 
 			x += width; 
-		} else alignment = 4; 
+		} else alignment = Graphics.LEFT; 
 		
 		for (int i = 0; i < lines.length; i++) { 
 			// Skips lines above the clip and stops once a line would start below it.

@@ -169,7 +169,7 @@ public final class ChartScreen {
 		}
 
 		GameController.getScreen().showText(temp);
-		GameController.getScreen().manager.view.alignFlags = 2;
+		GameController.getScreen().manager.view.alignFlags = Graphics.VCENTER;
 		GameController.getScreen().switchScreen();
 	}
 
@@ -565,7 +565,7 @@ public final class ChartScreen {
 			break;
 		case 1:
 			ft.font.tileSet.imageSet = GameController.getScreen().manager.cursor.selectedState;
-			ft.drawString(g, ft.getText(27), 2, Screen.getScreenHeight()-tile.getCellHeight(1, 0)+3, 4);
+			ft.drawString(g, ft.getText(27), 2, Screen.getScreenHeight()-tile.getCellHeight(1, 0)+3, Graphics.LEFT);
 			ft.font.tileSet.imageSet = GameController.getScreen().manager.cursor.normalState;
 
 			GameController.getScreen().drawHint(g, -1, 5);

@@ -289,10 +289,10 @@ public final class GameController
     public final void drawHint(final Graphics g, final int left, final int right) {
         final int y = Screen.screenHeight - this.tiles.getCellHeight(1, 0) + 3;
         if (left >= 0) {
-            this.font.drawKey(g, left, 2, y, 4);
+            this.font.drawKey(g, left, 2, y, Graphics.LEFT);
         }
         if (right >= 0) {
-            this.font.drawKey(g, right, Screen.screenWidth - 2, y, 8);
+            this.font.drawKey(g, right, Screen.screenWidth - 2, y, Graphics.RIGHT);
         }
     }
     
@@ -309,7 +309,7 @@ public final class GameController
         final Menu menu = this.manager.currentMenu;
         this.font.font.tileSet.imageSet = this.manager.cursor.normalState;
         if (menu.drawMode != 1 && menu.textIndex >= 0) {
-            this.font.drawKey(g, menu.textIndex, Screen.screenWidth / 2, 5, 1);
+            this.font.drawKey(g, menu.textIndex, Screen.screenWidth / 2, 5, Graphics.HCENTER);
         }
         this.tiles.drawTile(g, 1, 0, 0, Screen.screenHeight, 0);
         this.manager.paint(g);
