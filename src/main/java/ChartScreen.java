@@ -71,8 +71,8 @@ public final class ChartScreen {
 		// Two extra samples let the leftmost segment stay on screen while the chart scrolls by up
 		// to one cell.
 		numberOfPoints = numberOfPoints + 2;	//確保整個螢幕填滿
-		ft = GameController.getScreen().font;
-		tile = GameController.getScreen().tiles;
+		ft = GameController.getInstance().font;
+		tile = GameController.getInstance().tiles;
 
 		title = display(elapsedTime);
 
@@ -95,8 +95,8 @@ public final class ChartScreen {
 			faceArray[i] = new Sample();
 		}
 		RandomUtil.seedRandom((int)new Date().getTime());
-		GameController.getScreen().loadMarks();
-		Vector temp = GameController.getScreen().marks;
+		GameController.getInstance().loadMarks();
+		Vector temp = GameController.getInstance().marks;
 		if (!temp.isEmpty()) {
 			mark = new int[temp.size()];
 			judge = new boolean[temp.size()];
@@ -110,7 +110,7 @@ public final class ChartScreen {
 			}
 		}
 
-		GameController.getScreen().dialogOpen = false;
+		GameController.getInstance().dialogOpen = false;
 	}
 
 
@@ -168,9 +168,9 @@ public final class ChartScreen {
 			temp = ft.getText(28);
 		}
 
-		GameController.getScreen().showText(temp);
-		GameController.getScreen().manager.view.alignFlags = Graphics.VCENTER;
-		GameController.getScreen().switchScreen();
+		GameController.getInstance().showText(temp);
+		GameController.getInstance().manager.view.alignFlags = Graphics.VCENTER;
+		GameController.getInstance().switchScreen();
 	}
 
 	//由Y座標換算數值
@@ -353,7 +353,7 @@ public final class ChartScreen {
 
 			if (Screen.isKeyActive(128) && Screen.isRedrawNeeded()) {
 				Screen.resetKeyState();
-				GameController.getScreen().switchScreen();
+				GameController.getInstance().switchScreen();
 			}
 			// Keeps the remainder so one-second ticks do not drift when a frame runs long.
 			if ((frameDelay += delta) >= frameInterval) {
@@ -391,7 +391,7 @@ public final class ChartScreen {
 			updateScroll(temp, delta);
 			if (Screen.isKeyActive(128) && Screen.isRedrawNeeded()) {
 				Screen.resetKeyState();
-				GameController.getScreen().switchScreen();
+				GameController.getInstance().switchScreen();
 			}
 
 			if (Screen.isKeyActive(64) && Screen.isRedrawNeeded()) {
@@ -406,7 +406,7 @@ public final class ChartScreen {
 		case 3:
 			frameDelay = 0;
 
-			if (!GameController.getScreen().dialogOpen) {
+			if (!GameController.getInstance().dialogOpen) {
 				state = 2;
 				
 				elapsedTime = 0;
@@ -560,15 +560,15 @@ public final class ChartScreen {
 		switch (state) {	//現在狀態
 		case 0:
 		case 2:
-			GameController.getScreen().drawHint(g, -1, 5);
+			GameController.getInstance().drawHint(g, -1, 5);
 			drawTitle(g, title);
 			break;
 		case 1:
-			ft.font.tileSet.imageSet = GameController.getScreen().manager.cursor.selectedState;
+			ft.font.tileSet.imageSet = GameController.getInstance().manager.cursor.selectedState;
 			ft.drawString(g, ft.getText(27), 2, Screen.getScreenHeight()-tile.getCellHeight(1, 0)+3, Graphics.LEFT);
-			ft.font.tileSet.imageSet = GameController.getScreen().manager.cursor.normalState;
+			ft.font.tileSet.imageSet = GameController.getInstance().manager.cursor.normalState;
 
-			GameController.getScreen().drawHint(g, -1, 5);
+			GameController.getInstance().drawHint(g, -1, 5);
 
 			int sec = elapsedTime;
 			String extra2 = new StringBuffer().append("").append(sec%60).toString();

@@ -35,7 +35,7 @@ public final class GameController
     public Vector marks = new Vector();
     public boolean dialogOpen = false;
     public int blinkFrame = 0;
-    public int highlighted = 50;
+    public int scrollSpeed = 50;
     private final MIDlet midlet;
     private final ProgressBar loading = new ProgressBar();
     private int loadedSteps = 0;
@@ -55,7 +55,7 @@ public final class GameController
         return GameController.instance;
     }
     
-    public static GameController getScreen() {
+    public static GameController getInstance() {
         return GameController.instance;
     }
     

@@ -323,7 +323,7 @@ public final class Menu
             if(GameController.textMode)
             {
                 // pobierz wysokosc wiersza tekstu
-                int lineHeight = GameController.getScreen()
+                int lineHeight = GameController.getInstance()
                     .tiles.getCellHeight(1, 0);
 
                 String[] lines = manager.view.lines;
@@ -355,7 +355,7 @@ public final class Menu
                 // caret blinks.
                 String caretText = GameController.inputText + '_';
                 // migajacy kursor
-                if(GameController.getScreen().blinkFrame % 10 > 4)
+                if(GameController.getInstance().blinkFrame % 10 > 4)
                     text = text + '_';
 
                 manager.font.font.tileSet.imageSet = manager.cursor.selectedState;
@@ -367,7 +367,7 @@ public final class Menu
                 manager.font.font.tileSet.imageSet = manager.cursor.selectedState;
 
                 if(GameController.inputText.length() > 0)
-                    GameController.getScreen().drawHint(g, -1, 1);
+                    GameController.getInstance().drawHint(g, -1, 1);
             }
             else
             {
@@ -580,13 +580,13 @@ public final class Menu
             if(canScroll)
             {
                 int scrollDelta = 1;
-                // highlighted 100 or more scrolls 4 pixels per frame; below that it is
+                // scrollSpeed 100 or more scrolls 4 pixels per frame; below that it is
                 // proportional with a minimum of 1, for example 30 gives 1.
-                if(GameController.getScreen().highlighted >= 100)
+                if(GameController.getInstance().scrollSpeed >= 100)
                     scrollDelta = 4;
-                else if(GameController.getScreen().highlighted > 0)
+                else if(GameController.getInstance().scrollSpeed > 0)
                 {
-                    scrollDelta = 4 * GameController.getScreen().highlighted / 100;
+                    scrollDelta = 4 * GameController.getInstance().scrollSpeed / 100;
                     if(scrollDelta < 1)
                         scrollDelta = 1;
                 }

@@ -16,15 +16,15 @@ final class Phone
 
     /** Starts GameMIDlet and waits for its main menu; options go to MicroEmulator before the class. */
     static GameController start(String... options) {
-        final GameController before = GameController.getScreen();
+        final GameController before = GameController.getInstance();
         String[] args = new String[options.length + 2];
         args[0] = "--usesystemclassloader";
         System.arraycopy(options, 0, args, 1, options.length);
         args[args.length - 1] = "GameMIDlet";
         Headless.main(args);
-        waitUntil(() -> GameController.getScreen() != before && GameController.getScreen().manager != null
-            && GameController.getScreen().manager.currentMenu != null);
-        return GameController.getScreen();
+        waitUntil(() -> GameController.getInstance() != before && GameController.getInstance().manager != null
+            && GameController.getInstance().manager.currentMenu != null);
+        return GameController.getInstance();
     }
 
     /** Ends the frame loop and waits until the MIDlet is destroyed. */
