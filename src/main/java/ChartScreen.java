@@ -37,8 +37,8 @@ public final class ChartScreen {
 	private BitmapFont ft = null;
 	private TileMap tile = null;			//畫面圖塊
 	private Image background = null;	//背景圖
-	private Vector v = null;			//圖表資料
-	private Sample[] faceArray = null;	//點陣
+	private Vector samples = null;			//圖表資料
+	private Sample[] points = null;	//點陣
 	private int[] mark = null;	//答案位置
 	private byte[] map = null;
 	private boolean[] judge  = null;
@@ -76,8 +76,8 @@ public final class ChartScreen {
 
 		title = display(elapsedTime);
 
-		v = new Vector();
-		faceArray = new Sample[numberOfPoints];
+		samples = new Vector();
+		points = new Sample[numberOfPoints];
 		// One row of 40 sample bytes per elapsed second, so a replay (state 2) can redraw the same
 		// chart from map.
 		map = new byte[(endLevelNo + 1) * 40];
@@ -86,13 +86,13 @@ public final class ChartScreen {
 			InputStream in = Screen.getMidlet().getClass().getResourceAsStream("2.png");
 			background = Image.createImage(in);
 			in.close();
-		} catch (IOException e_2) {
+		} catch (IOException e) {
 		}
 		for (int i = 0; i < numberOfPoints; i++) {
-			v.addElement(new Integer(0));
+			samples.addElement(new Integer(0));
 		}
 		for (int i = 0; i < numberOfPoints; i++) {
-			faceArray[i] = new Sample();
+			points[i] = new Sample();
 		}
 		RandomUtil.seedRandom((int)new Date().getTime());
 		GameController.getInstance().loadMarks();
@@ -103,10 +103,10 @@ public final class ChartScreen {
 			// Every judge entry starts false; only the answers reached during play get set.
 			judge[0] = false;
 
-			for (int i_5_ = 0; i_5_ < temp.size(); i_5_++) {
+			for (int i = 0; i < temp.size(); i++) {
 				// Relies on auto-unboxing; every element of marks must be an Integer or this
 				// throws ClassCastException.
-				mark[i_5_] = (Integer) temp.elementAt(i_5_);
+				mark[i] = (Integer) temp.elementAt(i);
 			}
 		}
 
@@ -293,13 +293,13 @@ public final class ChartScreen {
 
 	//畫圖表
 	private void drawGraph(Graphics g) {
-		drawPolyline(g, faceArray, numberOfPoints);
+		drawPolyline(g, points, numberOfPoints);
 		if (drawX==-1) {
 			// The end marker's x is fixed the first time it is drawn; later frames only update its
 			// y.
-			drawX = faceArray[numberOfPoints - 1].x;
+			drawX = points[numberOfPoints - 1].x;
 		}
-		tile.drawTile(g, 2, 0, drawX, faceArray[numberOfPoints - 1].y, 0);
+		tile.drawTile(g, 2, 0, drawX, points[numberOfPoints - 1].y, 0);
 	}
 
 	private static void gauge(Graphics g, int x, int y, int r, int originX, int originY, int length, int value, int max, int color) {
@@ -453,8 +453,8 @@ public final class ChartScreen {
 
 				columnIndex += 1;
 
-				if (v.size() >= numberOfPoints) {
-					v.removeElementAt(0);
+				if (samples.size() >= numberOfPoints) {
+					samples.removeElementAt(0);
 				}
 				if (elapsedTime >= endLevelNo) {
 					if (state != 1) {
@@ -468,29 +468,29 @@ public final class ChartScreen {
 						state = 1;
 						choose = false;
 					}
-					v.addElement(new Integer(0));
+					samples.addElement(new Integer(0));
 
 				} else {
 					if (state==0) {
 						switch (level) {
 						case 0:
 							choose = false;
-							v.addElement(getLowGaugeValue());
+							samples.addElement(getLowGaugeValue());
 							break;
 						case 1:
 							if (choose) {
 								if (timeCount<2) {
-									v.addElement(getHighGaugeValue());
+									samples.addElement(getHighGaugeValue());
 								} else {
 									level=0;
-									v.addElement(getLowGaugeValue());
+									samples.addElement(getLowGaugeValue());
 								}
 							} else {
 								if (timeCount<2) {
-									v.addElement(getLowGaugeValue());
+									samples.addElement(getLowGaugeValue());
 								} else {
 									level=0;
-									v.addElement(getLowGaugeValue());
+									samples.addElement(getLowGaugeValue());
 								}
 							}
 							break;
@@ -499,7 +499,7 @@ public final class ChartScreen {
 						}
 						// Records the sample so a replay shows the same chart; the value fits in a
 						// byte because both bands stay inside -128..127.
-						map[(elapsedTime)*40+columnIndex] = ((Integer)v.lastElement()).byteValue();
+						map[(elapsedTime)*40+columnIndex] = ((Integer)samples.lastElement()).byteValue();
 					} else {
 						switch (level) {
 						case 0:
@@ -514,7 +514,7 @@ public final class ChartScreen {
 						default:
 							break;
 						}
-						v.addElement(new Integer(map[(elapsedTime)*40+columnIndex]));
+						samples.addElement(new Integer(map[(elapsedTime)*40+columnIndex]));
 					}
 				}
 			}
@@ -522,11 +522,11 @@ public final class ChartScreen {
 
 		int scroll = (scale * scrollValue) / 30;
 
-		if (!v.isEmpty()) {
-			layoutPoints(faceArray, v, numberOfPoints, 10, 61, scale, scroll);
+		if (!samples.isEmpty()) {
+			layoutPoints(points, samples, numberOfPoints, 10, 61, scale, scroll);
 			// The needle follows the newest sample, clamped to 75..95 after a good answer and to
 			// 5..25 otherwise.
-			gaugeValue = toGraphY(faceArray[numberOfPoints-1].y - 61);
+			gaugeValue = toGraphY(points[numberOfPoints-1].y - 61);
 			if (choose) {
 				gaugeValue = 85 + gaugeValue/10;
 				gaugeValue = (gaugeValue<75)?75:gaugeValue;
@@ -571,15 +571,15 @@ public final class ChartScreen {
 			GameController.getInstance().drawHint(g, -1, 5);
 
 			int sec = elapsedTime;
-			String extra2 = new StringBuffer().append("").append(sec%60).toString();
-			if (extra2.length()==1)
-				extra2 = "0" +extra2;
+			String seconds = new StringBuffer().append("").append(sec%60).toString();
+			if (seconds.length()==1)
+				seconds = "0" +seconds;
 
-			String extra3 = new StringBuffer().append("").append(sec/60).toString();
-			if (extra3.length()==1)
-				extra3 = "0" +extra3;
+			String minutes = new StringBuffer().append("").append(sec/60).toString();
+			if (minutes.length()==1)
+				minutes = "0" +minutes;
 
-			drawTitle(g, (ft.getText(16)+" "+extra3+":"+extra2));
+			drawTitle(g, (ft.getText(16)+" "+minutes+":"+seconds));
 			break;
 		default:
 			break;
