@@ -443,14 +443,14 @@ public final class Menu
             int itemYOffset = rowHeight >> 1;
             int paintedItemCount = 0;
             int itemXOrigin = 0;
-            int itemInitYOffset = 0;
+            int itemAnchor = 0;
 
             // okreslanie alignmentu pozycji menu:
             // poziomo jak okno menu, pionowo do srodka wiersza
             int alignFlags = manager.cursor.alignFlags;
             // Items keep the widget's horizontal alignment but are always centered vertically in
             // their row.
-            itemInitYOffset = (alignFlags & ~(Graphics.TOP | Graphics.BOTTOM)) | Graphics.VCENTER;
+            itemAnchor = (alignFlags & ~(Graphics.TOP | Graphics.BOTTOM)) | Graphics.VCENTER;
 
             // pierwszy widoczny wiersz menu
             while(this.selected >= firstRow + menuRows)
@@ -459,15 +459,15 @@ public final class Menu
             {
                 // calculate width fo correct clipping
                 itemXOrigin = originX;
-                int iconIndex = ((MenuItem)items.elementAt(i)).index;
+                int stringIndex = ((MenuItem)items.elementAt(i)).index;
                 int itemWidth = 0;
                 if(((MenuItem)items.elementAt(i)).usesText)
                 {
-                    itemWidth = manager.font.textWidth(manager.getText(iconIndex));
+                    itemWidth = manager.font.textWidth(manager.getText(stringIndex));
                 }
                 else
                 {
-                    itemWidth = manager.font.keyWidth(iconIndex);
+                    itemWidth = manager.font.keyWidth(stringIndex);
                 }
 
                 // fix ALIGN_HCENTER
@@ -507,7 +507,7 @@ public final class Menu
                             originY, itemWidth, i == selected);
                         drawItem(g, originX - 2, originY + itemYOffset,
                             (MenuItem)items.elementAt(i), manager.isFlagSet(((MenuItem)items.elementAt(i)).flagIndex),
-                            itemInitYOffset, i == selected, itemWidth);
+                            itemAnchor, i == selected, itemWidth);
                     }
                     else
                     {   // normaly skip this one
@@ -518,7 +518,7 @@ public final class Menu
                                 originY, itemWidth, i == selected);
                             drawItem(g, originX - 2, originY + itemYOffset, (MenuItem)
                                 items.elementAt(i), true,
-                                itemInitYOffset, i == selected, itemWidth);
+                                itemAnchor, i == selected, itemWidth);
                         }
                         else
                         {   // fix offset of next items
@@ -536,7 +536,7 @@ public final class Menu
                         originY, itemWidth, i == selected);
                     drawItem(g, originX - 2, originY + itemYOffset, (MenuItem)
                         items.elementAt(i), true,
-                        itemInitYOffset, i == selected, itemWidth);
+                        itemAnchor, i == selected, itemWidth);
                 }
                 originY += rowHeight;
                 
@@ -549,7 +549,7 @@ public final class Menu
     }
 
     private void drawItem(Graphics g, int x, int y, MenuItem item,
-        boolean limit, int flags, boolean canScroll, int itemWidth)
+        boolean flagSet, int flags, boolean canScroll, int itemWidth)
     {
         // limit output rectangle
         int initX = g.getClipX();
@@ -617,7 +617,7 @@ public final class Menu
         }
 
         // Items whose flag is not set get a black outline.
-        if(!limit)
+        if(!flagSet)
         {
             g.setColor(0);
             final int height = manager.font.font.lineHeight;
