@@ -51,8 +51,8 @@ public final class BitmapFont {
   
 	//////////////////////////////////////////////////////////////////////
 
-	public final void loadStrings(MIDlet midlet, String path_, int offset) { 
-		DataInputStream is = new DataInputStream(midlet.getClass().getResourceAsStream(path_)); 
+	public final void loadStrings(MIDlet midlet, String path, int offset) { 
+		DataInputStream is = new DataInputStream(midlet.getClass().getResourceAsStream(path)); 
 		try { 
 			is.readChar();
 			is.readChar(); 
