@@ -1,5 +1,7 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
@@ -38,13 +40,40 @@ final class Phone
         return (Screen)Display.getDisplay(Screen.getMidlet()).getCurrent();
     }
 
-    static void press(int... keyCodes) {
+    static void press(int... keyCodes) throws Exception {
         for (int keyCode : keyCodes) {
-            screen().keyPressed(keyCode);
+            betweenFrames(() -> screen().keyPressed(keyCode));
             frame();
-            screen().keyReleased(keyCode);
+            betweenFrames(() -> screen().keyReleased(keyCode));
             frame();
         }
+    }
+
+    /**
+     * Runs a key event on the event thread while the frame loop waits there for its paint: the
+     * event then falls after one update has cleared the redraw flag and before the next one reads
+     * it, which is what a key event at a random moment cannot promise.
+     */
+    private static void betweenFrames(Runnable event) throws Exception {
+        final Thread loop = (Thread)get(screen(), "updateThread");
+        final CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(Screen.getMidlet()).callSerially(() -> {
+            waitUntil(() -> waitsForPaint(loop));
+            event.run();
+            done.countDown();
+        });
+        if (!done.await(20, TimeUnit.SECONDS)) {
+            throw new AssertionError("the frame loop did not wait for its paint");
+        }
+    }
+
+    private static boolean waitsForPaint(Thread loop) {
+        for (StackTraceElement frame : loop.getStackTrace()) {
+            if (frame.getMethodName().equals("serviceRepaints")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Waits until the frame loop has run an update since the last key. */

@@ -6,7 +6,7 @@ import org.junit.Test;
 public class StartTest
 {
     @Test
-    public void loadsToTheMainMenuAndTakesTheHostKeys() {
+    public void loadsToTheMainMenuAndTakesTheHostKeys() throws Exception {
         GameController game = Phone.start();
         assertEquals(0, game.manager.getCurrentMenuIndex());
         assertEquals("Question times", game.font.getText(3));

@@ -9,7 +9,7 @@ import org.junit.Test;
 public class TextViewTest
 {
     @Test
-    public void helpScrollsToItsEndAndStops() {
+    public void helpScrollsToItsEndAndStops() throws Exception {
         GameController game = Phone.start();
         Phone.press(Phone.UP, Phone.UP, Phone.FIRE);
         assertEquals(5, game.manager.getCurrentMenuIndex());
